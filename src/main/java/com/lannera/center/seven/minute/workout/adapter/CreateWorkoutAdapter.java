@@ -1,0 +1,355 @@
+package com.lannera.center.seven.minute.workout.adapter;
+
+import a.b.e.h.r;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.e.a.a.a.b.j;
+import b.g.a.b.d_2;
+
+import com.lannera.center.seven.minute.workout.R;
+import com.lannera.center.seven.minute.workout.adapter2.ExpandableAdapter;
+import com.lannera.center.seven.minute.workout.adapter2.ViewTouchUtils;
+import com.lannera.center.seven.minute.workout.model.ExerciseGroup;
+import com.lannera.center.seven.minute.workout.model.ExerciseItem;
+import com.lannera.center.seven.minute.workout.billing.ExerciseLoader;
+
+/**
+ * Lists day groups with their exercise children. All data comes from the given ExpandableAdapter,
+ * and clicks go to an optional listener.
+ */
+public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c.c_2 {
+    private ExpandableAdapter dataSource;
+    private Context context;
+    /**
+     * Starts true. It decides whether the add, delete and drag-handle views show, but a change
+     * only appears on rows bound afterwards.
+     */
+    public boolean editMode = true;
+    private d_2 imageLoader;
+    private OnItemClickListener listener;
+
+    public CreateWorkoutAdapter(Context context, b.e.a.a.a.c.i dragListener,
+                                ExpandableAdapter source, OnItemClickListener listener) {
+        this.listener = listener;
+        this.dataSource = source;
+        this.context = context;
+
+        // The return value is discarded; the call runs only for its side effects.
+        ExerciseLoader.getThumbDirectory(context);
+        imageLoader = d_2.f();
+        imageLoader.g(b.g.a.b.e.a(context));
+
+        // Stable ids are declared, yet the ids returned below are plain positions.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public int k(int groupPosition) {
+        return dataSource.getChildrenCount(groupPosition);
+    }
+
+    @Override
+    public int T() {
+        return dataSource.getGroupCount();
+    }
+
+    @Override
+    public int w(int i) {
+        return 0;
+    }
+
+    @Override
+    public long y(int groupPosition) {
+        // The group id is its position, so ids move with the groups.
+        return groupPosition;
+    }
+
+    @Override
+    public void h(int i) {
+
+    }
+
+    @Override
+    public long M(int groupPosition, int childPosition) {
+        // The child id is the child position alone, so children at the same index in different
+        // groups share an id.
+        return childPosition;
+    }
+
+    @Override
+    public void d(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
+        bindHeaderHolder((HeaderViewHolder) holder, groupPosition, viewType);
+    }
+
+    @Override
+    public void O(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+        bindItemHolder((ItemViewHolder) holder, groupPosition, childPosition, viewType);
+    }
+
+    @Override
+    public HeaderViewHolder x(ViewGroup parent, int viewType) {
+        final View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.header_item_layout, parent, false);
+        return new HeaderViewHolder(v);
+    }
+
+    @Override
+    public ItemViewHolder u(ViewGroup parent, int viewType) {
+        final View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.listview_item_create_workout_no_allcaps, parent, false);
+        return new ItemViewHolder(v);
+    }
+
+    public void bindHeaderHolder(HeaderViewHolder holder, final int groupPosition, int viewType) {
+        final ExerciseGroup group = dataSource.getGroup(groupPosition);
+        // The day label is filled with the group's id, not its position; for id 3, day_n is
+        // formatted with 3.
+        holder.dayText.setText(String.format(context.getResources().getString(R.string.day_n), group.getGroupId()));
+
+        // groupPosition and group are captured at bind time. The listener is checked on each
+        // click, and with no listener the click is ignored.
+        holder.addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null)
+                    listener.onItemClick(view, groupPosition, group);
+            }
+        });
+
+        if (editMode) {
+            holder.addButton.setVisibility(View.VISIBLE);
+        } else {
+            holder.addButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void bindItemHolder(ItemViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
+        final ExerciseItem workoutInfo = dataSource.getChild(groupPosition, childPosition);
+
+        holder.nameText.setText(workoutInfo.getDetail().getName());
+        // No space goes between count and unit: 12 reps with unit "s" gives the wk_reps_text
+        // string, " : " and "12s".
+        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + workoutInfo.getReps() + workoutInfo.getDetail().getUnit());
+
+        String url = "assets://thumb_image/" + workoutInfo.getDetail().getThumbName() + ".png";
+        imageLoader.c(url, holder.bookImage);
+
+        // Delete, help and the container share this listener, so the receiver tells them apart by
+        // the view passed in.
+        View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onItemClick(view, groupPosition, workoutInfo);
+                }
+            }
+        };
+
+        // The cast requires the image's parent to supply MarginLayoutParams; otherwise it throws
+        // ClassCastException.
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.bookImage.getLayoutParams();
+        if (editMode) {
+            // Delete and help listeners are set only in edit mode.
+            holder.deleteButton.setOnClickListener(onClickListener);
+            holder.helpButton.setOnClickListener(onClickListener);
+
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            // The image gets no left margin in edit mode and image_magin_left in view mode.
+            marginLayoutParams.leftMargin = 0;
+
+            holder.dragHandle.setVisibility(View.VISIBLE);
+        } else {
+            holder.deleteButton.setVisibility(View.GONE);
+
+            holder.dragHandle.setVisibility(View.GONE);
+            marginLayoutParams.leftMargin = context.getResources().getDimensionPixelOffset(R.dimen.image_magin_left);
+        }
+        holder.container.setOnClickListener(onClickListener);
+        // Setting the params again makes the changed margin take effect in layout.
+        holder.bookImage.setLayoutParams(marginLayoutParams);
+    }
+
+    @Override
+    public boolean i(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
+        return i((HeaderViewHolder) holder, groupPosition, fromX, fromY, isSwiping);
+    }
+
+    public boolean i(HeaderViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
+        return canAnimateHeader(holder, groupPosition, fromX, fromY, isSwiping);
+    }
+
+    @Override
+    public boolean B(int groupPosition, int childPosition) {
+        return true;
+    }
+
+    @Override
+    public j n(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+        return n((ItemViewHolder) holder, groupPosition, childPosition);
+    }
+
+    public j n(ItemViewHolder holder, int groupPosition, int childPosition) {
+        return getItemAnimationInfo(holder, groupPosition, childPosition);
+    }
+
+    @Override
+    public j o(RecyclerView.ViewHolder holder, int groupPosition) {
+        return o((HeaderViewHolder) holder, groupPosition);
+    }
+
+    public j o(HeaderViewHolder holder, int groupPosition) {
+        return getHeaderAnimationInfo(holder, groupPosition);
+    }
+
+    @Override
+    public void R(int groupPosition, int childPosition, int fromGroupPosition, int fromChildPosition, boolean isSwiping) {
+        // Rebinds every row rather than a single range.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void z(int fromGroupPosition, int fromChildPosition) {
+
+    }
+
+    @Override
+    public int C(int groupPosition, int childPosition) {
+        return 0;
+    }
+
+    @Override
+    public void q(int fromGroupPosition, int fromChildPosition, boolean undo) {
+
+    }
+
+    @Override
+    public void f(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+        // The only place here that changes item order; positions are those of the data source.
+        dataSource.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
+    }
+
+    @Override
+    public boolean H(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+        // Every drop target is accepted.
+        return true;
+    }
+
+    @Override
+    public void m(int groupPosition, int viewType) {
+        dataSource.onGroupToggled(groupPosition, viewType);
+    }
+
+    @Override
+    public boolean I(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+        return I((ItemViewHolder) holder, groupPosition, childPosition, x, y);
+    }
+
+    public boolean I(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+        return canDropItemOver(holder, groupPosition, childPosition, x, y);
+    }
+
+    @Override
+    public boolean Q(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY) {
+        return Q((HeaderViewHolder) holder, groupPosition, fromX, fromY);
+    }
+
+    public boolean Q(HeaderViewHolder holder, int groupPosition, int fromX, int fromY) {
+        return canDropHeaderOver(holder, groupPosition, fromX, fromY);
+    }
+
+    public j getItemAnimationInfo(ItemViewHolder holder, int groupPosition, int childPosition) {
+        return null;
+    }
+
+    public j getHeaderAnimationInfo(HeaderViewHolder holder, int groupPosition) {
+        return null;
+    }
+
+    public boolean canAnimateHeader(HeaderViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
+        return false;
+    }
+
+    // A child item can only be dragged when the touch point lies on its drag handle.
+    public boolean canDropItemOver(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+        View v = holder.container;
+
+        // Adding 0.5f and then casting rounds non-negative values to the nearest int, so 2.6
+        // becomes 3.
+        int left = v.getLeft() + (int) (r.s(v) + 0.5f);
+        int top = v.getTop() + (int) (r.t(v) + 0.5f);
+
+        View dragHandleView = holder.dragHandle;
+        // The touch point is made relative to the container before the hit test on the drag
+        // handle.
+        boolean can = ViewTouchUtils.isTouchInsideView(dragHandleView,
+                x - left,
+                y - top);
+        return can;
+    }
+
+    public boolean canDropHeaderOver(HeaderViewHolder holder, int groupPosition, int fromx, int fromY) {
+        return false;
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(View view, int groupPosition, Object model);
+    }
+
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public TextView dayText;
+        public View addButton;
+
+        public HeaderViewHolder(View v) {
+            super(v);
+            dayText = (TextView) v.findViewById(R.id.text);
+            addButton = v.findViewById(R.id.btnAdd);
+        }
+    }
+
+    /**
+     * Keeps the int passed to a() and returns it from d(). It starts at 0.
+     */
+    public static class ItemViewHolder extends b.e.a.a.a.e.a_2 implements b.e.a.a.a.c.e {
+        public View container;
+        public TextView nameText;
+        public TextView repText;
+        public View deleteButton;
+        public View addButton;
+        public ImageView bookImage;
+        public View dragHandle;
+        public View listItem;
+        public View helpButton;
+        private int position;
+
+        public ItemViewHolder(View v) {
+            super(v);
+            container = v.findViewById(R.id.container);
+            dragHandle = v.findViewById(R.id.drag_handle);
+            nameText = (TextView) v.findViewById(R.id.txtName);
+            repText = (TextView) v.findViewById(R.id.txtRep);
+            addButton = v.findViewById(R.id.btnAdd);
+            deleteButton = v.findViewById(R.id.btnDelete);
+            bookImage = (ImageView) v.findViewById(R.id.imgBook);
+            listItem = v.findViewById(R.id.list_item);
+            helpButton = v.findViewById(R.id.btnHelp);
+        }
+
+        @Override
+        public void a(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public int d() {
+            return position;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.lannera.center.seven.minute.workout.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.g.a.b.c_2;
+import b.g.a.b.d_2;
+import b.g.a.b.e;
+
+import com.lannera.center.seven.minute.workout.R;
+import com.lannera.center.seven.minute.workout.model.WorkoutInfo;
+import com.lannera.center.seven.minute.workout.billing.PreferenceHelper;
+import com.lannera.center.seven.minute.workout.utils.RoundImageDisplayer;
+
+import java.util.ArrayList;
+
+/**
+ * Each row shows a workout name, a day label read from preferences and a drawable named by the
+ * description.
+ */
+public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
+
+	private ArrayList<WorkoutInfo> items;
+	private Activity activity;
+	private d_2 imageLoader;
+	private Typeface boldTypeface;
+	private Typeface regularTypeface;
+	public WorkoutListAdapter(Context context, ArrayList<WorkoutInfo> items) {
+		// The superclass gets the same list, so its count matches this one.
+		super(context, R.layout.listview_item, items);
+		this.items = items;
+		activity = (Activity) context;
+		imageLoader = d_2.f();
+		imageLoader.g(e.a(context));
+		
+		Drawable bitmapDrawable = activity.getResources().getDrawable(R.drawable.ic_default);
+		c_2.b_2 options = new c_2.b_2();
+		options.D(bitmapDrawable);
+		options.C(bitmapDrawable);
+		options.B(bitmapDrawable);
+	    options.v(false);
+	    options.w(false);
+	    options.t(Bitmap.Config.RGB_565);
+	    options.z(new RoundImageDisplayer(1000, 0));
+	    options.y(true);
+	    options.u();
+	    
+	    int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+	    int mainItemMarginLeft = (int) context.getResources().getDimensionPixelSize(R.dimen.item_main_margin_left);
+	    
+	    // Both fonts are loaded once per adapter. createFromAsset throws if a file is missing.
+	    boldTypeface = Typeface.createFromAsset(activity.getAssets(), "font/linotte_bold.ttf");
+	    regularTypeface = Typeface.createFromAsset(activity.getAssets(), "font/Roboto-Regular.ttf");
+	}
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		// A position past the end returns convertView unchanged, which may be null.
+		if (position >= items.size())
+			return v;
+		
+		final WorkoutInfo item =  items.get(position);
+		
+		ListItemHolder holder;
+		if (v == null) {
+			holder = new ListItemHolder();
+			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			v = vi.inflate(R.layout.listview_item, parent, false);
+			holder.titleText = (TextView) v.findViewById(R.id.txtText);
+			holder.dayText = (TextView) v.findViewById(R.id.txtDay);
+			holder.bookImage = (ImageView) v.findViewById(R.id.imgBook);
+			
+			// Fonts are applied only when a row is inflated, and recycled rows keep them.
+			holder.titleText.setTypeface(boldTypeface);
+			holder.dayText.setTypeface(regularTypeface);
+			
+			v.setTag(holder);
+		} else {
+			holder = (ListItemHolder) v.getTag();
+		}
+		
+		holder.titleText.setText(item.getName());
+		
+		// The key is the image path. A stored 5 shows day_n with 5, and 0 or less hides the label.
+		int day = PreferenceHelper.getIntPref(activity, item.getImagePath());
+		if (day > 0) {
+            holder.dayText.setVisibility(View.VISIBLE);
+            holder.dayText.setText(String.format(activity.getResources().getString(R.string.day_n), day));
+		} else {
+		    holder.dayText.setVisibility(View.GONE);
+		}
+		
+		try {
+			Uri.parse("assets://" + item.getDescription());			
+			// getIdentifier gives 0 when no drawable has that name. Any exception is ignored, and
+			// the row keeps its earlier image.
+			int resId = activity.getResources().getIdentifier(item.getDescription() , "drawable", activity.getPackageName());
+			holder.bookImage.setImageResource(resId);
+		} catch (Exception e) {
+			
+		}
+		
+		return v;
+	}
+	
+	private class ListItemHolder {
+		private TextView titleText;
+        private TextView dayText;
+		private ImageView bookImage;
+	}
+}

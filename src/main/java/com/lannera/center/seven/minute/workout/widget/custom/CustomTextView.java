@@ -1,0 +1,52 @@
+package com.lannera.center.seven.minute.workout.widget.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.lannera.center.seven.minute.workout.StyleableAttrs;
+
+/**
+ * Custom TextView that supports font customization through XML attributes
+ */
+public class CustomTextView extends TextView {
+
+    /**
+     * Constructor for XML inflation
+     */
+    public CustomTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 2);
+    }
+
+    /**
+     * Constructor with style attribute
+     */
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray attributes = context.obtainStyledAttributes(
+                attrs, 
+                StyleableAttrs.CustomTextView, 
+                defStyle, 
+                0
+        );
+
+        // Index 0 holds the font file name, which is loaded from assets/font/. It is null when the
+        // attribute is absent.
+        String fontName = attributes.getString(0);
+        
+        // A missing attribute or file makes createFromAsset throw; the catch keeps the inherited
+        // typeface.
+        try {
+            Typeface customFont = Typeface.createFromAsset(
+                    getContext().getAssets(), 
+                    "font/" + fontName
+            );
+            setTypeface(customFont);
+        } catch (Exception e) {
+            // Handle exception silently
+        }
+    }
+}
