@@ -146,7 +146,7 @@ public class AddReminderActivity extends AppCompatActivity {
                 reminder.setSound(soundText.getText().toString());
                 // The id is whatever insertReminder returns for the new row.
                 reminder.setId(db.insertReminder(reminder));
-                AppUtils.saveReminder(this, reminder);
+                AppUtils.setReminderAlarm(this, reminder);
                 // Copying, clearing and re-adding puts the new reminder at index 0 ahead of the
                 // existing entries. The shared list is touched only if it already exists.
                 if (ReminderActivity.reminders != null) {

@@ -1,6 +1,6 @@
 package com.lannera.center.seven.minute.workout.adapter;
 
-import a.b.e.h.r;
+import android.support.v4.view.ViewCompat;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e.a.a.a.b.j;
-import b.g.a.b.d_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.lannera.center.seven.minute.workout.R;
 import com.lannera.center.seven.minute.workout.adapter2.ExpandableAdapter;
@@ -24,7 +30,7 @@ import com.lannera.center.seven.minute.workout.billing.ExerciseLoader;
  * Lists day groups with their exercise children. All data comes from the given ExpandableAdapter,
  * and clicks go to an optional listener.
  */
-public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c.c_2 {
+public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implements ExpandableDraggableItemAdapter {
     private ExpandableAdapter dataSource;
     private Context context;
     /**
@@ -32,10 +38,10 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
      * only appears on rows bound afterwards.
      */
     public boolean editMode = true;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private OnItemClickListener listener;
 
-    public CreateWorkoutAdapter(Context context, b.e.a.a.a.c.i dragListener,
+    public CreateWorkoutAdapter(Context context, RecyclerViewExpandableItemManager dragListener,
                                 ExpandableAdapter source, OnItemClickListener listener) {
         this.listener = listener;
         this.dataSource = source;
@@ -43,65 +49,65 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
 
         // The return value is discarded; the call runs only for its side effects.
         ExerciseLoader.getThumbDirectory(context);
-        imageLoader = d_2.f();
-        imageLoader.g(b.g.a.b.e.a(context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
         // Stable ids are declared, yet the ids returned below are plain positions.
         setHasStableIds(true);
     }
 
     @Override
-    public int k(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         return dataSource.getChildrenCount(groupPosition);
     }
 
     @Override
-    public int T() {
+    public int getGroupCount() {
         return dataSource.getGroupCount();
     }
 
     @Override
-    public int w(int i) {
+    public int getGroupItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public long y(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         // The group id is its position, so ids move with the groups.
         return groupPosition;
     }
 
     @Override
-    public void h(int i) {
+    public void onGroupDragStarted(int i) {
 
     }
 
     @Override
-    public long M(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The child id is the child position alone, so children at the same index in different
         // groups share an id.
         return childPosition;
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         bindHeaderHolder((HeaderViewHolder) holder, groupPosition, viewType);
     }
 
     @Override
-    public void O(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         bindItemHolder((ItemViewHolder) holder, groupPosition, childPosition, viewType);
     }
 
     @Override
-    public HeaderViewHolder x(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.header_item_layout, parent, false);
         return new HeaderViewHolder(v);
     }
 
     @Override
-    public ItemViewHolder u(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listview_item_create_workout_no_allcaps, parent, false);
         return new ItemViewHolder(v);
@@ -133,13 +139,13 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
     public void bindItemHolder(ItemViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
         final ExerciseItem workoutInfo = dataSource.getChild(groupPosition, childPosition);
 
-        holder.nameText.setText(workoutInfo.getDetail().getName());
+        holder.nameText.setText(workoutInfo.getDetail().getTitle());
         // No space goes between count and unit: 12 reps with unit "s" gives the wk_reps_text
         // string, " : " and "12s".
-        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + workoutInfo.getReps() + workoutInfo.getDetail().getUnit());
+        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + workoutInfo.getReps() + workoutInfo.getDetail().getImageName());
 
-        String url = "assets://thumb_image/" + workoutInfo.getDetail().getThumbName() + ".png";
-        imageLoader.c(url, holder.bookImage);
+        String url = "assets://thumb_image/" + workoutInfo.getDetail().getRepeats() + ".png";
+        imageLoader.displayImage(url, holder.bookImage);
 
         // Delete, help and the container share this listener, so the receiver tells them apart by
         // the view passed in.
@@ -177,98 +183,98 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
     }
 
     @Override
-    public boolean i(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
-        return i((HeaderViewHolder) holder, groupPosition, fromX, fromY, isSwiping);
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
+        return onCheckCanExpandOrCollapseGroup((HeaderViewHolder) holder, groupPosition, fromX, fromY, isSwiping);
     }
 
-    public boolean i(HeaderViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
+    public boolean onCheckCanExpandOrCollapseGroup(HeaderViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
         return canAnimateHeader(holder, groupPosition, fromX, fromY, isSwiping);
     }
 
     @Override
-    public boolean B(int groupPosition, int childPosition) {
+    public boolean onCheckGroupCanDrop(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public j n(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
-        return n((ItemViewHolder) holder, groupPosition, childPosition);
+    public ItemDraggableRange onGetChildItemDraggableRange(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+        return onGetChildItemDraggableRange((ItemViewHolder) holder, groupPosition, childPosition);
     }
 
-    public j n(ItemViewHolder holder, int groupPosition, int childPosition) {
+    public ItemDraggableRange onGetChildItemDraggableRange(ItemViewHolder holder, int groupPosition, int childPosition) {
         return getItemAnimationInfo(holder, groupPosition, childPosition);
     }
 
     @Override
-    public j o(RecyclerView.ViewHolder holder, int groupPosition) {
-        return o((HeaderViewHolder) holder, groupPosition);
+    public ItemDraggableRange onGetGroupItemDraggableRange(RecyclerView.ViewHolder holder, int groupPosition) {
+        return onGetGroupItemDraggableRange((HeaderViewHolder) holder, groupPosition);
     }
 
-    public j o(HeaderViewHolder holder, int groupPosition) {
+    public ItemDraggableRange onGetGroupItemDraggableRange(HeaderViewHolder holder, int groupPosition) {
         return getHeaderAnimationInfo(holder, groupPosition);
     }
 
     @Override
-    public void R(int groupPosition, int childPosition, int fromGroupPosition, int fromChildPosition, boolean isSwiping) {
+    public void onChildDragFinished(int groupPosition, int childPosition, int fromGroupPosition, int fromChildPosition, boolean isSwiping) {
         // Rebinds every row rather than a single range.
         notifyDataSetChanged();
     }
 
     @Override
-    public void z(int fromGroupPosition, int fromChildPosition) {
+    public void onChildDragStarted(int fromGroupPosition, int fromChildPosition) {
 
     }
 
     @Override
-    public int C(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public void q(int fromGroupPosition, int fromChildPosition, boolean undo) {
+    public void onGroupDragFinished(int fromGroupPosition, int fromChildPosition, boolean undo) {
 
     }
 
     @Override
-    public void f(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    public void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         // The only place here that changes item order; positions are those of the data source.
         dataSource.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
     @Override
-    public boolean H(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    public boolean onCheckChildCanDrop(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         // Every drop target is accepted.
         return true;
     }
 
     @Override
-    public void m(int groupPosition, int viewType) {
+    public void onMoveGroupItem(int groupPosition, int viewType) {
         dataSource.onGroupToggled(groupPosition, viewType);
     }
 
     @Override
-    public boolean I(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
-        return I((ItemViewHolder) holder, groupPosition, childPosition, x, y);
+    public boolean onCheckChildCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+        return onCheckChildCanStartDrag((ItemViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
-    public boolean I(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean onCheckChildCanStartDrag(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return canDropItemOver(holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public boolean Q(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY) {
-        return Q((HeaderViewHolder) holder, groupPosition, fromX, fromY);
+    public boolean onCheckGroupCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY) {
+        return onCheckGroupCanStartDrag((HeaderViewHolder) holder, groupPosition, fromX, fromY);
     }
 
-    public boolean Q(HeaderViewHolder holder, int groupPosition, int fromX, int fromY) {
+    public boolean onCheckGroupCanStartDrag(HeaderViewHolder holder, int groupPosition, int fromX, int fromY) {
         return canDropHeaderOver(holder, groupPosition, fromX, fromY);
     }
 
-    public j getItemAnimationInfo(ItemViewHolder holder, int groupPosition, int childPosition) {
+    public ItemDraggableRange getItemAnimationInfo(ItemViewHolder holder, int groupPosition, int childPosition) {
         return null;
     }
 
-    public j getHeaderAnimationInfo(HeaderViewHolder holder, int groupPosition) {
+    public ItemDraggableRange getHeaderAnimationInfo(HeaderViewHolder holder, int groupPosition) {
         return null;
     }
 
@@ -282,8 +288,8 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
 
         // Adding 0.5f and then casting rounds non-negative values to the nearest int, so 2.6
         // becomes 3.
-        int left = v.getLeft() + (int) (r.s(v) + 0.5f);
-        int top = v.getTop() + (int) (r.t(v) + 0.5f);
+        int left = v.getLeft() + (int) (ViewCompat.getTranslationX(v) + 0.5f);
+        int top = v.getTop() + (int) (ViewCompat.getTranslationY(v) + 0.5f);
 
         View dragHandleView = holder.dragHandle;
         // The touch point is made relative to the container before the hit test on the drag
@@ -315,9 +321,9 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
     }
 
     /**
-     * Keeps the int passed to a() and returns it from d(). It starts at 0.
+     * Keeps the int passed to setExpandStateFlags() and returns it from getExpandStateFlags(). It starts at 0.
      */
-    public static class ItemViewHolder extends b.e.a.a.a.e.a_2 implements b.e.a.a.a.c.e {
+    public static class ItemViewHolder extends AbstractDraggableItemViewHolder implements ExpandableItemViewHolder {
         public View container;
         public TextView nameText;
         public TextView repText;
@@ -343,12 +349,12 @@ public class CreateWorkoutAdapter extends b.e.a.a.a.e.b_2 implements b.e.a.a.a.c
         }
 
         @Override
-        public void a(int position) {
+        public void setExpandStateFlags(int position) {
             this.position = position;
         }
 
         @Override
-        public int d() {
+        public int getExpandStateFlags() {
             return position;
         }
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.g.a.b.d_2;
-import b.g.a.b.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.lannera.center.seven.minute.workout.R;
 import com.lannera.center.seven.minute.workout.model.StringPair;
@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class MyWorkoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ArrayList<StringPair> workouts;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private OnWorkoutClickListener listener;
 
     public MyWorkoutAdapter(Context context, ArrayList<StringPair> workouts, OnWorkoutClickListener listener) {
         this.workouts = workouts;
         this.context = context;
-        imageLoader = d_2.f();
-        imageLoader.g(e.a(context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         this.listener = listener;
     }
 

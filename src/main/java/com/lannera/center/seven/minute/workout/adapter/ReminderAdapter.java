@@ -117,7 +117,7 @@ public class ReminderAdapter extends ArrayAdapter<Reminder> {
                             // "07:05", the form parsed back above.
                             item.setTime(String.format("%02d:%02d", hourOfDay, minute));
                             store.updateReminder(item);
-                            AppUtils.setAlarm(activity, item);
+                            AppUtils.setReminderAlarm(activity, item);
                             notifyDataSetChanged();
                         }
                     }, hour, minute, true);
@@ -170,7 +170,7 @@ public class ReminderAdapter extends ArrayAdapter<Reminder> {
                     // on.
                     AppUtils.cancelAlarm(activity, item.getId());
                     if (isChecked)
-                        AppUtils.setAlarm(activity, item);
+                        AppUtils.setReminderAlarm(activity, item);
                 }
             });
         }

@@ -43,7 +43,7 @@ class RepeatClickListener implements View.OnClickListener {
             this.clickListener.reminder.setRepeat(AppUtils.formatWeekDays(items, this.clickListener.adapter.activity));
             this.clickListener.reminder.setTimeId(AppUtils.joinDayNumbers(items, this.clickListener.adapter.activity));
             this.clickListener.adapter.store.updateReminder(this.clickListener.reminder);
-            AppUtils.setAlarm(this.clickListener.adapter.activity, this.clickListener.reminder);
+            AppUtils.setReminderAlarm(this.clickListener.adapter.activity, this.clickListener.reminder);
             this.clickListener.adapter.notifyDataSetChanged();
         }
     }

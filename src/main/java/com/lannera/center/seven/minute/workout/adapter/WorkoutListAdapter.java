@@ -13,14 +13,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.g.a.b.c_2;
-import b.g.a.b.d_2;
-import b.g.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.lannera.center.seven.minute.workout.R;
 import com.lannera.center.seven.minute.workout.model.WorkoutInfo;
 import com.lannera.center.seven.minute.workout.billing.PreferenceHelper;
-import com.lannera.center.seven.minute.workout.utils.RoundImageDisplayer;
+import com.lannera.center.seven.minute.workout.billing.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 
 	private ArrayList<WorkoutInfo> items;
 	private Activity activity;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Typeface boldTypeface;
 	private Typeface regularTypeface;
 	public WorkoutListAdapter(Context context, ArrayList<WorkoutInfo> items) {
@@ -40,20 +40,20 @@ public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 		super(context, R.layout.listview_item, items);
 		this.items = items;
 		activity = (Activity) context;
-		imageLoader = d_2.f();
-		imageLoader.g(e.a(context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		
 		Drawable bitmapDrawable = activity.getResources().getDrawable(R.drawable.ic_default);
-		c_2.b_2 options = new c_2.b_2();
-		options.D(bitmapDrawable);
-		options.C(bitmapDrawable);
-		options.B(bitmapDrawable);
-	    options.v(false);
-	    options.w(false);
-	    options.t(Bitmap.Config.RGB_565);
-	    options.z(new RoundImageDisplayer(1000, 0));
-	    options.y(true);
-	    options.u();
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.showImageOnLoading(bitmapDrawable);
+		options.showImageOnFail(bitmapDrawable);
+		options.showImageForEmptyUri(bitmapDrawable);
+	    options.cacheInMemory(false);
+	    options.cacheOnDisk(false);
+	    options.bitmapConfig(Bitmap.Config.RGB_565);
+	    options.displayer(new RoundedBitmapDisplayer(1000, 0));
+	    options.considerExifParams(true);
+	    options.build();
 	    
 	    int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 	    int mainItemMarginLeft = (int) context.getResources().getDimensionPixelSize(R.dimen.item_main_margin_left);

@@ -1,6 +1,6 @@
 package com.lannera.center.seven.minute.workout.adapter2;
 
-import a.b.e.h.r;
+import android.support.v4.view.ViewCompat;
 
 import android.view.View;
 
@@ -21,8 +21,8 @@ public class ViewTouchUtils {
     public static boolean isTouchInsideView(View v, int x, int y) {
         // Adding 0.5 before the int cast rounds non-negative values to the nearest pixel. For
         // example, 2.6 becomes 3, while -2.6 becomes -2 because the cast truncates toward zero.
-        int translationX = (int) (r.s(v) + 0.5f);
-        int translationY = (int) (r.t(v) + 0.5f);
+        int translationX = (int) (ViewCompat.getTranslationX(v) + 0.5f);
+        int translationY = (int) (ViewCompat.getTranslationY(v) + 0.5f);
         int left = v.getLeft() + translationX;
         int right = v.getRight() + translationX;
         int top = v.getTop() + translationY;

@@ -201,7 +201,7 @@ public class AdManager {
             if (container != null) {
                 final AdView adView = new AdView(context);
                 adView.setAdUnitId(context.getString(R.string.ad_banner_unit_id));
-                adView.setAdSize(com.google.android.gms.ads.AdSize.j);
+                adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdLoaded() {

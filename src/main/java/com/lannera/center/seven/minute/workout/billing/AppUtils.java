@@ -42,7 +42,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class AppUtils {
-    public static boolean flag;
+    public static boolean initialized;
     public static TextToSpeech tts;
     public static ListWorkOutActivity activity;
 

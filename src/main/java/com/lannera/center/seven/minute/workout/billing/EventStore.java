@@ -27,7 +27,7 @@ public class EventStore {
      * Never returns null: a missing or unparsable file gives an empty list.
      */
     public static ArrayList<WorkoutStats> loadEvents(Context mContext) {
-        String filePath = "/data/data/" + mContext.getPackageName() + "/files/list_events.json";
+        String filePath = mContext.getApplicationInfo().dataDir + "/files/list_events.json";
         File file = new File(filePath);
         byte[] buffer;
         InputStream instream = null;
@@ -66,7 +66,7 @@ public class EventStore {
             int month = calendar.get(Calendar.MONTH);
             int year = calendar.get(Calendar.YEAR);
             String json_name = month + "_" + year + "_list_weight.json";
-            String filePath = "/data/data/" + mContext.getPackageName() + "/files/" + json_name;
+            String filePath = mContext.getApplicationInfo().dataDir + "/files/" + json_name;
             File file = new File(filePath);
             if (file.exists()) {
                 instream = new FileInputStream(file);
@@ -99,7 +99,7 @@ public class EventStore {
 
     public static void saveEvents(Context mContext, ArrayList<WorkoutStats> listEvents) {
         try {
-            String filePath = "/data/data/" + mContext.getPackageName() + "/files/";
+            String filePath = mContext.getApplicationInfo().dataDir + "/files/";
             if (listEvents != null) {
                 (new File(filePath)).mkdirs();
                 FileWriter fWriter = new FileWriter(filePath + "list_events.json");
@@ -119,7 +119,7 @@ public class EventStore {
     public static void saveWeights(Context mContext, ArrayList<WeightRecord> listWeight) {
         try {
             if (listWeight != null) {
-                String filePath = "/data/data/" + mContext.getPackageName() + "/files/";
+                String filePath = mContext.getApplicationInfo().dataDir + "/files/";
                 Calendar calendar = Calendar.getInstance();
                 Log.d("WorkoutLog", "month:" + calendar.get(Calendar.MONTH) + " year:" + calendar.get(Calendar.YEAR));
                 String json_name = calendar.get(Calendar.MONTH) + "_" + calendar.get(Calendar.YEAR) + "_list_weight.json";

@@ -75,7 +75,7 @@ public class ExerciseLoader {
     }
 
     public static String getThumbDirectory(Context context) {
-        return "/data/data/" + context.getPackageName() + "/thumb_image/";
+        return context.getApplicationInfo().dataDir + "/thumb_image/";
     }
 
     /**

@@ -20,6 +20,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 public class UpdateChecker extends AsyncTask<String, String, UpdateInfo> {
 
@@ -65,10 +67,10 @@ public class UpdateChecker extends AsyncTask<String, String, UpdateInfo> {
         targetPackage = "com.lannera.center.seven.minute.workout";
         try {
             String url = "https://play.google.com/store/apps/details?id=com.lannera.center.seven.minute.workout&hl=en";
-            d.a.a_2 connection = d.a.b_2.a(url);
-            connection.a(30000);
-            connection.b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-            latestVersion = connection.get().f0("div[itemprop=softwareVersion]").f().Y();
+            Connection connection = Jsoup.connect(url);
+            connection.timeout(30000);
+            connection.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+            latestVersion = connection.get().select("div[itemprop=softwareVersion]").first().text();
         } catch (Exception et) {
             // the store page could not be read, so fall back to the remote backup description
             try {

@@ -24,7 +24,7 @@ public class WorkoutFileStore {
 
 
     public static void deleteWorkout(Context mContext, String fileName) {
-        String folderName = "/data/data/" + mContext.getPackageName() + "/my_workout/";
+        String folderName = mContext.getApplicationInfo().dataDir + "/my_workout/";
         File file = new File(folderName, fileName);
         // The file and its stored name are removed together so no orphan name entry is left
         // behind.
@@ -42,7 +42,7 @@ public class WorkoutFileStore {
      */
     public static ArrayList<StringPair> loadWorkouts(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0);
-        String folderName = "/data/data/" + context.getPackageName() + "/my_workout/";
+        String folderName = context.getApplicationInfo().dataDir + "/my_workout/";
         ArrayList<StringPair> list = new ArrayList<>();
         try {
             File folder = new File(folderName);
@@ -65,7 +65,7 @@ public class WorkoutFileStore {
     }
 
     public static boolean workoutExists(Context mContext, String fileName) {
-        String filePath = "/data/data/" + mContext.getPackageName() + "/my_workout/" + fileName;
+        String filePath = mContext.getApplicationInfo().dataDir + "/my_workout/" + fileName;
         File file = new File(filePath);
         if (file.exists())
             return true;
@@ -85,7 +85,7 @@ public class WorkoutFileStore {
      * are swallowed without notice.
      */
     public static void saveWorkout(Context mContext, String fileName, ArrayList<ExerciseGroup> listData) {
-        String folderName = "/data/data/" + mContext.getPackageName() + "/my_workout/";
+        String folderName = mContext.getApplicationInfo().dataDir + "/my_workout/";
         if (listData != null) {
             try {
                 (new File(folderName)).mkdirs();
@@ -104,7 +104,7 @@ public class WorkoutFileStore {
      * Never returns null: a missing, unreadable or unparsable file yields an empty list.
      */
     public static ArrayList<ExerciseGroup> readWorkout(Context mContext, String file) {
-        String path = "/data/data/" + mContext.getPackageName() + "/my_workout/" + file;
+        String path = mContext.getApplicationInfo().dataDir + "/my_workout/" + file;
         byte[] buffer;
         InputStream instream = null;
         ArrayList<ExerciseGroup> dataRead = null;

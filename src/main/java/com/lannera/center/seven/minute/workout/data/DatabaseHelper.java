@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, databaseName, null, 1);
         this.context = context;
         String packageName = context.getPackageName();
-        databasePath = "/data/data/" + packageName + "/databases/";
+        databasePath = context.getApplicationInfo().dataDir + "/databases/";
 
         // The copy runs during construction, so the first instance does the work before any query.
         try {

@@ -1,15 +1,17 @@
 package com.lannera.center.seven.minute.workout.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain holder; each annotation value repeats its field's name.
  */
 public class WorkoutStats {
-    @b.d.c.y.b_2(value = "date")
+    @SerializedName(value = "date")
     public long date;
 
-    @b.d.c.y.b_2(value = "duration")
+    @SerializedName(value = "duration")
     public long duration;
 
-    @b.d.c.y.b_2(value = "kcal")
+    @SerializedName(value = "kcal")
     public double kcal;
 }

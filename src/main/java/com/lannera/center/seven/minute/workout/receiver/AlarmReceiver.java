@@ -1,6 +1,6 @@
 package com.lannera.center.seven.minute.workout.receiver;
 
-import a.b.e.a.a0;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -42,21 +42,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// FLAG_UPDATE_CURRENT refreshes its extras when the same alarm fires again.
 				PendingIntent intent2 = PendingIntent.getActivity(context, alarmId,
 						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				a0.b_2 b = new a0.b_2(context);
-				b.h(R.mipmap.ic_launcher);
-				b.f(context.getResources().getString(R.string.app_name));
-				b.e(context.getResources().getString(R.string.content_reminder));
-				b.c(true);
-				b.j(when);
-				b.d(intent2);
+				NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+				b.setSmallIcon(R.mipmap.ic_launcher);
+				b.setContentTitle(context.getResources().getString(R.string.app_name));
+				b.setContentText(context.getResources().getString(R.string.content_reminder));
+				b.setAutoCancel(true);
+				b.setWhen(when);
+				b.setContentIntent(intent2);
 				final String uri = new DatabaseHelper(context).getSoundUri(alarmId);
 				// A stored URI is applied only when it is non-null and non-empty.
 				if(uri!=null && !uri.equals("")) {
-					b.i(Uri.parse(uri));
+					b.setSound(Uri.parse(uri));
 				}
 				// The static counter gives each notification a new id, so earlier ones stay
 				// posted. It starts again at 0 in each new process.
-				notificationManager.notify(notificationId, b.a());
+				notificationManager.notify(notificationId, b.build());
 				notificationId++;
 			}
 		} catch (Exception e) {

@@ -69,16 +69,16 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                calendarView.f();
-                calendarView.c(events);
+                calendarView.removeAllEvents();
+                calendarView.addEvents(events);
                 calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onDayClick(Date date) {
                         selectDate(date);
                     }
 
                     @Override
-                    public void b(Date firstDayOfNewMonth) {
+                    public void onMonthScroll(Date firstDayOfNewMonth) {
                         monthText.setText(monthFormat.format(firstDayOfNewMonth));
                     }
                 });
@@ -100,7 +100,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 selectedDate = date;
                 monthText.setText(monthFormat.format(date));
-                final List eventList = calendarView.e(date);
+                final List eventList = calendarView.getEvents(date);
 
                 new AsyncTask() {
                     ArrayList<WorkoutStats> workouts = new ArrayList<>();
@@ -112,7 +112,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                             // reverse of the order returned.
                             for (int i = eventList.size() - 1; i >= 0; i--) {
                                 Event event = (Event) eventList.get(i);
-                                workouts.add((WorkoutStats) event.b());
+                                workouts.add((WorkoutStats) event.getData());
                             }
                         } else
                             workouts.add(null);
@@ -137,7 +137,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // Recreated so month names follow the current default locale.
         monthFormat = new SimpleDateFormat("MMM - yyyy", Locale.getDefault());
         if (calendarView != null) {
-            calendarView.g(TimeZone.getDefault(), Locale.getDefault());
+            calendarView.setLocale(TimeZone.getDefault(), Locale.getDefault());
 
             calendarView.setUseThreeLetterAbbreviation(true);
 
@@ -157,9 +157,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.previous) {
-            calendarView.i();
+            calendarView.showPreviousMonth();
         } else if (v.getId() == R.id.next) {
-            calendarView.h();
+            calendarView.showNextMonth();
         }
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK, which is not served here: the banner size the app
+// asks for.
+package com.facebook.ads;
+
+public final class AdSize {
+    /** A full-width banner 50 dp high. */
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: the banner size the app asks for.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    /** A banner as wide as the screen. */
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
