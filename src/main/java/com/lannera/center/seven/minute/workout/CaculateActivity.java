@@ -145,7 +145,7 @@ public class CaculateActivity extends AppCompatActivity {
                 double weight = 0;
                 double height = 0;
                 if (!kgRadio.isChecked()) {
-                    weight = Double.parseDouble(weightTxt) * 30.48;
+                    weight = Double.parseDouble(weightTxt) * 0.4536;
                     height = Double.parseDouble(heightTxt) * 0.3048;
                     // This raises the height to the power 1.5. Example: 1.75 m gives about 2.315,
                     // and 70 / 2.315 - 18 ≈ 12.24.
