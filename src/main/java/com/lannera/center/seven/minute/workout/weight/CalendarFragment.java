@@ -155,6 +155,16 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again: the store is reread, so workouts logged since are marked.
+        if (!hidden) {
+            allWorkouts = null;
+            refresh();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.previous) {
             calendarView.showPreviousMonth();

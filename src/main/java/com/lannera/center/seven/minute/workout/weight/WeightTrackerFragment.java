@@ -86,7 +86,8 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
 
     private void loadEntries() {
         Calendar calendar = Calendar.getInstance();
-        // Only month and year are changed. The other fields keep the current instant.
+        // The first day, so that a shorter month does not roll over into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
         yearView.setText(year + "");
@@ -325,7 +326,7 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
                             dialog.dismiss();
                         } else if (weightValue < 20 || weightValue >= 900) {
                             Toast.makeText(getActivity(), R.string.wk_weight_fail, Toast.LENGTH_SHORT).show();
-                        } else if (heightValue < 20 || heightValue >= 900) {
+                        } else if (heightValue <= 20 || heightValue >= 900) {
                             Toast.makeText(getActivity(), R.string.wk_height_fail, Toast.LENGTH_SHORT).show();
                         }
 
@@ -439,6 +440,16 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
         ((TextView) getActivity().findViewById(R.id.weight)).setText(R.string.wk_weight);
         bmiView.refreshStateLabels();
         loadEntries();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again: weights saved since (after a workout) are read anew.
+        if (!hidden) {
+            refreshSummary();
+            loadEntries();
+        }
     }
 
     @Override
