@@ -59,8 +59,7 @@ public class ReminderActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.create_workout_main, menu);
-        menu.findItem(R.id.action_edit).setTitle(R.string.reminder_add);
+        getMenuInflater().inflate(R.menu.reminder_main, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -70,7 +69,7 @@ public class ReminderActivity extends AppCompatActivity {
             case android.R.id.home:
                 onBackPressed();
                 break;
-            case R.id.action_edit:
+            case R.id.action_add:
                 startActivity(new Intent(this, AddReminderActivity.class));
                 overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
                 break;

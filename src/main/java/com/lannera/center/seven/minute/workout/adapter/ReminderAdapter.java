@@ -89,6 +89,8 @@ public class ReminderAdapter extends ArrayAdapter<Reminder> {
                 holder = (ReminderViewHolder) convertView.getTag();
             }
             holder.timeText.setText(item.getTime());
+            // A recycled row still holds the listener of the reminder it showed before.
+            holder.enabledSwitch.setOnCheckedChangeListener(null);
             holder.enabledSwitch.setChecked(item.getActive() == 1);
             holder.repeatText.setText(item.getRepeat());
             holder.soundText.setText(item.getSound());
