@@ -526,7 +526,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                 pauseButton.setVisibility(View.GONE);
             animation = AnimationUtils.loadAnimation(this, R.anim.alpha_out);
             if (progressView != null)
-                progressView.setPaused(true, animated);
+                progressView.setPaused(false, animated);
             if (videoView != null)
                 videoView.resumePlayback();
         } else {
