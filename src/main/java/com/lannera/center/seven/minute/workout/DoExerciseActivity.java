@@ -628,6 +628,9 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
         rootView.setOnClickListener(null);
         rootView.clearAnimation();
         rootView.startAnimation(animation);
+        elapsedMs = 0;
+        durationMs = PreferenceHelper.getRestTime(this) * 1000;
+        startPrepareTimer();
     }
 
     private void startPrepareTimer() {

@@ -220,8 +220,16 @@ public class WorkoutPlansTest {
         root.performClick();
         idle(500);
         assertEquals(View.GONE, pause.getVisibility());
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("time rest", 1).commit();
         next(ex);
         assertEquals("Rest", ex.getTitle().toString());
+        // The rest counts down and moves on by itself.
+        end = System.currentTimeMillis() + 5000;
+        while (!"Exercise 3/3".equals(ex.getTitle().toString()) && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        assertEquals("Exercise 3/3", ex.getTitle().toString());
     }
 
     @Test
