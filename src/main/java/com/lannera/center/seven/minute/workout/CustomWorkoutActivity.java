@@ -35,7 +35,6 @@ import com.lannera.center.seven.minute.workout.model.ExerciseGroup;
 import com.lannera.center.seven.minute.workout.model.ExerciseItem;
 
 import java.util.ArrayList;
-import java.util.TreeMap;
 
 /**
  * Editor of one custom workout: its days and their exercises, with an exercise picker per day.
@@ -131,7 +130,7 @@ public class CustomWorkoutActivity extends AppCompatActivity implements CreateWo
     }
 
     /**
-     * Sets an exercise's count (seconds or reps); outside edit mode the change is saved at once.
+     * Sets an exercise's count (seconds or reps).
      */
     private void showCountPicker(final ExerciseItem item) {
         View contentView = getLayoutInflater().inflate(R.layout.set_time_popup, null);
@@ -140,16 +139,13 @@ public class CustomWorkoutActivity extends AppCompatActivity implements CreateWo
         ((TextView) contentView.findViewById(R.id.title)).setText(R.string.wk_reps_text);
         picker.setMinValue(1);
         picker.setMaxValue(300);
-        picker.setValue(Math.max(1, Math.min(300, item.getReps())));
+        picker.setValue(item.getReps());
         AppUtils.setDividerColor(picker, getResources().getColor(R.color.colorAccent));
         contentView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 item.setReps(picker.getValue());
                 adapter.notifyDataSetChanged();
-                if (!adapter.editMode) {
-                    save();
-                }
                 dialog.dismiss();
             }
         });
@@ -166,29 +162,15 @@ public class CustomWorkoutActivity extends AppCompatActivity implements CreateWo
      * Searchable list of every exercise; the checked ones join the day on ok.
      */
     private void showExercisePicker(final ExerciseGroup group) {
-        if (ExerciseLoader.exercises == null) {
-            ExerciseLoader.loadExercises(this);
-        }
-        final ArrayList<ExerciseDetail> all = new ArrayList<>(new TreeMap<>(ExerciseLoader.exercises).values());
+        final ArrayList<ExerciseDetail> all = new ArrayList<>(ExerciseLoader.exercises.values());
         for (ExerciseDetail detail : all) {
-            String name = AppUtils.getStringByName(this, detail.getNameKey());
-            detail.setDescription(name != null ? name : detail.getTitle());
+            detail.setDescription(AppUtils.getStringByName(this, detail.getNameKey()));
         }
         View contentView = getLayoutInflater().inflate(R.layout.exercise_picker_popup, null);
         final Dialog dialog = createDialog(contentView);
         // The adapter filters this list in place; "all" keeps every entry.
         final SearchAdapter searchAdapter = new SearchAdapter(this, new ArrayList<>(all));
         searchAdapter.setAllItems(all);
-        searchAdapter.setItemClickListener(new SearchAdapter.ItemClickListener() {
-            @Override
-            public void onItemClick(View view, ExerciseDetail item) {
-                // A tap on the row toggles its check box; the box itself has already stored its state.
-                if (view.getId() == R.id.click) {
-                    item.setCompleted(!item.isCompleted());
-                    searchAdapter.notifyDataSetChanged();
-                }
-            }
-        });
         RecyclerView listView = (RecyclerView) contentView.findViewById(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(searchAdapter);
