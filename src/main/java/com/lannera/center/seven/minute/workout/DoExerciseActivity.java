@@ -746,7 +746,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                     if (!PreferenceHelper.getBooleanPref(getApplicationContext(), "init_kcal") && birthYear > 0 && curWeight > 0) {
                         for (WorkoutStats e : events) {
                             if (e.duration > 0) {
-                                e.kcal = AppUtils.calculateCalories(PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), curWeight, ((float) e.duration / 1000), birthYear);
+                                e.kcal = AppUtils.calculateCalories(!PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), curWeight, ((float) e.duration / 1000), birthYear);
                             }
                         }
                         PreferenceHelper.setBooleanPref(getApplicationContext(), "init_kcal", true);
@@ -763,7 +763,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                     long start = startTime;
                     if (birthYear > 0 && curWeight > 0) {
                         final float seconds = ((float) event.duration / 1000);
-                        event.kcal = AppUtils.calculateCalories(PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), curWeight, seconds, birthYear);
+                        event.kcal = AppUtils.calculateCalories(!PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), curWeight, seconds, birthYear);
                     }
                     events.add(event);
                     EventStore.saveEvents(getApplicationContext(), events);
@@ -1172,7 +1172,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                 if (birthYear > 1000) {
                     // Uses the workout's length from start to completion.
                     final float seconds = ((float) (endTime - startTime) / 1000);
-                    kcal.setText("" + AppUtils.calculateCalories(PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), weight, seconds, birthYear));
+                    kcal.setText("" + AppUtils.calculateCalories(!PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), weight, seconds, birthYear));
                 }
             }
         });

@@ -316,7 +316,12 @@ public class WorkoutPlansTest {
         PreferenceHelper.setFloatPref(app, "m_height", 175);
         PreferenceHelper.setLongPref(app, "date_birth", 1990);
         DoExerciseActivity ex = startDay(openPlan(2, R.id.easy_plan_1), 0);
+        // Started an hour ago: its kcal by the male formula, the birth dialog's default gender.
+        java.lang.reflect.Field start = DoExerciseActivity.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setLong(ex, start.getLong(ex) - 3600000);
         toCompletion(ex);
+        assertEquals(AppUtils.calculateCalories(true, 70, 3600, 1990), Double.parseDouble(text(ex, R.id.kcal_number)), 5);
         assertEquals(2, PreferenceHelper.getIntPref(app, "butt_plans/beginner1"));
         assertEquals(1, PreferenceHelper.getIntPref(app, "butt"));
         assertEquals("70.0", text(ex, R.id.txt_weight));
