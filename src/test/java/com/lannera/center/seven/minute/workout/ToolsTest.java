@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import com.lannera.center.seven.minute.workout.billing.AdManager;
 import com.lannera.center.seven.minute.workout.billing.AppUtils;
 import com.lannera.center.seven.minute.workout.billing.PreferenceHelper;
-import com.lannera.center.seven.minute.workout.billing.PurchaseManager;
 import com.lannera.center.seven.minute.workout.billing.UpdateChecker;
 import com.lannera.center.seven.minute.workout.iab.BillingClient;
 import com.lannera.center.seven.minute.workout.model.UpdateInfo;
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -198,34 +194,6 @@ public class ToolsTest {
         BillingClient.setOwnedForTest();
         assertFalse(removeAdsShown(AppHost.launch()));
         assertFalse(AppUtils.initialized);
-    }
-
-    @Test
-    public void lockedDayAsksToUnlockAllDays() throws Exception {
-        Activity main = AppHost.launch();
-        ListView categories = (ListView) main.findViewById(R.id.listView);
-        // the categories load on a background thread
-        for (int i = 0; i < 100 && (categories.getAdapter() == null || categories.getAdapter().getCount() < 5); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        categories.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.easy_plan_1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity plan = Robolectric.buildActivity(ListWorkOutActivity.class, intent).setup().get();
-        GridView days = (GridView) plan.findViewById(R.id.gridView);
-        days.performItemClick(null, 2, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
-        assertEquals("Purchase failed , please try again a later", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(plan).getNextStartedActivity());
-        BillingClient.setOwnedForTest("home_workout_all_days");
-        days.performItemClick(null, 2, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
-        Intent day = shadowOf(plan).getNextStartedActivity();
-        assertEquals(DoExerciseActivity.class.getName(), day.getComponent().getClassName());
-        assertEquals(2, day.getIntExtra("object", -1));
-        assertTrue(PurchaseManager.isAllLessonsShown(plan));
     }
 
     @Test

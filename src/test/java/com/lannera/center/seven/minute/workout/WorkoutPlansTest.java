@@ -299,6 +299,7 @@ public class WorkoutPlansTest {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy.isShowing());
         buy.findViewById(R.id.btn_rate).performClick();
+        assertEquals("Purchase failed , please try again a later", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(days).getNextStartedActivity());
         assertFalse(PurchaseManager.isAllLessonsShown(days));
         // Once bought, the purchase opens the day.
@@ -307,6 +308,7 @@ public class WorkoutPlansTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rate).performClick();
         Intent day = shadowOf(days).getNextStartedActivity();
         assertEquals(2, day.getIntExtra("object", -1));
+        assertTrue(PurchaseManager.isAllLessonsShown(days));
     }
 
     @Test
