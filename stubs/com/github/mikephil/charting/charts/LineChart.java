@@ -208,7 +208,7 @@ public class LineChart extends View {
                 }
             }
             if (marker != null && highlighted != null)
-                marker.refreshContent(highlighted, new Highlight(highlighted.getX(), highlighted.getY()));
+                marker.refreshContent(highlighted, new Highlight());
             invalidate();
         }
         return true;
