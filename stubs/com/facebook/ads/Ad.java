@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: what a listener is told
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: what a listener is told
 // about, a banner or an interstitial.
 package com.facebook.ads;
 

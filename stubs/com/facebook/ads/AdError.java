@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: why a load failed.
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: why a load failed.
 package com.facebook.ads;
 
 public class AdError {

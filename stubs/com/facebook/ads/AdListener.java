@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: a banner's callbacks.
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: a banner's callbacks.
 package com.facebook.ads;
 
 public interface AdListener {

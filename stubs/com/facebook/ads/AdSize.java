@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: the banner size the app
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: the banner size the app
 // asks for.
 package com.facebook.ads;
 

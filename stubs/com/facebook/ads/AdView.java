@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: a banner view. No ad
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: a banner view. No ad
 // service is reached, so every load tells the listener that no ad is there, and the view stays empty.
 package com.facebook.ads;
 

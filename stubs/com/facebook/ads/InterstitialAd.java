@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: a full-screen ad. No ad
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: a full-screen ad. No ad
 // service is reached, so every load tells the listener that no ad is there and isAdLoaded() stays
 // false.
 package com.facebook.ads;

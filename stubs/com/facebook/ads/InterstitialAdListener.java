@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: an interstitial's
+// Stand-in for the Facebook Audience Network SDK, an ad service, which is not run here: an interstitial's
 // callbacks.
 package com.facebook.ads;
 
