@@ -512,7 +512,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
 
     private String getExerciseSpeech() {
         final ExerciseDetail ex = exercises.get(currentIndex).getDetail();
-        final String sDoEx = ttsLocalized ? getString(R.string.wk_do_exercise_text) + AppUtils.getStringByName(this, ex.getNameKey()) : "Do the exercise" + ex.getTitle();
+        final String sDoEx = ttsLocalized ? getString(R.string.wk_do_exercise_text) + AppUtils.getStringByName(this, ex.getNameKey()) : "Do the exercise " + ex.getTitle();
         return sDoEx;
     }
 
@@ -1035,7 +1035,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                                     } else {
                                         if ((w < 20) || (w >= 900))
                                             Toast.makeText(DoExerciseActivity.this, R.string.wk_weight_fail, Toast.LENGTH_SHORT).show();
-                                        else if ((h < 20 || h >= 900)) {
+                                        else if ((h <= 20 || h >= 900)) {
                                             Toast.makeText(DoExerciseActivity.this, R.string.wk_height_fail, Toast.LENGTH_SHORT).show();
                                         }
                                     }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -23,6 +24,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.lannera.center.seven.minute.workout.billing.AppUtils;
 import com.lannera.center.seven.minute.workout.billing.EventStore;
 import com.lannera.center.seven.minute.workout.billing.PreferenceHelper;
+import com.lannera.center.seven.minute.workout.model.WeightRecord;
 import com.lannera.center.seven.minute.workout.model.WorkoutStats;
 import com.lannera.center.seven.minute.workout.widget.custom.BMIView;
 
@@ -153,6 +155,13 @@ public class HistoryWeightTest {
         assertEquals("01:02:03", rowText(dayRows().get(0), R.id.txtDuration));
         assertEquals("02:05", rowText(dayRows().get(1), R.id.txtDuration));
 
+        // Logged while the tab shows, a workout is listed once the screens refresh for a language.
+        logWorkout(60000, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_language);
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.language)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleUntil(() -> dayRows().size() == 3);
+
         // Another day has none.
         tapDay(today == 1 ? 2 : 1);
         idleUntil(() -> dayRows().size() == 1 && noData(dayRows().get(0)));
@@ -278,6 +287,15 @@ public class HistoryWeightTest {
         assertEquals(activity.getResources().getStringArray(R.array.month)[month], text(R.id.month));
         assertEquals(60f, chartWeight(1), 0f);
         assertEquals(61.5f, chartWeight(3), 0f);
+        // A weight saved meanwhile goes to this month; the month shown keeps its own.
+        save(openWeightDialog(), "70", "175");
+        File thisMonth = monthFile(now.get(Calendar.MONTH), now.get(Calendar.YEAR));
+        idleUntil(() -> thisMonth.exists());
+        List<WeightRecord> saved = EventStore.loadWeights(activity, now);
+        assertEquals(now.getActualMaximum(Calendar.DATE), saved.size());
+        assertEquals(70f, saved.get(today - 1).weight, 0f);
+        idleUntil(() -> chartData().getEntryCount() == 3);
+        assertEquals(60f, chartWeight(1), 0f);
 
         // The same month a year earlier has no file: one empty day each.
         click(R.id.year);

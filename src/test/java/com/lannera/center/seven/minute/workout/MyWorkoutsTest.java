@@ -242,6 +242,9 @@ public class MyWorkoutsTest {
         RecyclerView rows = (RecyclerView) editor.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Day 1", "Squats", "Plank", "Day 2", "Lunges"), texts(rows, R.id.text, R.id.txtName));
         assertEquals(View.GONE, row(rows, R.id.txtName, "Plank").findViewById(R.id.btnDelete).getVisibility());
+        row(rows, R.id.txtName, "Lunges").findViewById(R.id.btnHelp).performClick();
+        assertEquals("Lunges", Robolectric.buildActivity(InstructionExerciseActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get().getTitle());
 
         row(list, R.id.txtText, "Mine").findViewById(R.id.btnDelete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
@@ -307,6 +310,9 @@ public class MyWorkoutsTest {
         adapter.setAllItems(all);
         adapter.filter("SI");
         assertEquals("[Sit-ups, Wall Sit]", titles(shown));
+        // Those not starting with it keep their order.
+        adapter.filter("it");
+        assertEquals("[Wall Sit, Sit-ups]", titles(shown));
         adapter.filter("knie");
         assertEquals("[Squats]", titles(shown));
         adapter.filter("zz");

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -169,6 +170,8 @@ public class RemindersTest {
         ListView days = (ListView) repeat.findViewById(R.id.listView);
         days.performItemClick(days.getChildAt(1), 1, 1);
         days.performItemClick(days.getChildAt(3), 3, 3);
+        // A row built anew shows its day checked.
+        assertTrue(((CompoundButton) days.getAdapter().getView(1, null, days).findViewById(R.id.checkbox)).isChecked());
         repeat.findViewById(R.id.ok).performClick();
         assertEquals("Mon,Wed", text(add.getWindow().getDecorView(), R.id.repeat_content));
         add.findViewById(R.id.sound).performClick();
@@ -272,5 +275,15 @@ public class RemindersTest {
         assertNull(fire("" + (today % 7 + 1), ""));
         Notification anyDay = fire("", "");
         assertNull(anyDay.sound);
+        // Without days, a time already past today is set for tomorrow.
+        Reminder once = new Reminder();
+        once.setActive(1);
+        once.setTimeId("");
+        once.setId(99);
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -1);
+        once.setTime(String.format("%02d:%02d", past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE)));
+        AppUtils.setReminderAlarm(context, once);
+        assertTrue(alarmOf(99).getTriggerAtMs() > System.currentTimeMillis());
     }
 }

@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +198,14 @@ public class WorkoutPlansTest {
         assertEquals("Day 1", ((TextView) level.findViewById(R.id.easy_plan_1).findViewById(R.id.day)).getText().toString());
     }
 
+    private static boolean ringPaused(DoExerciseActivity ex) throws Exception {
+        java.lang.reflect.Field ring = DoExerciseActivity.class.getDeclaredField("progressView");
+        ring.setAccessible(true);
+        java.lang.reflect.Field paused = ring.getType().getDeclaredField("paused");
+        paused.setAccessible(true);
+        return paused.getBoolean(ring.get(ex));
+    }
+
     @Test
     public void timedExerciseCountsDownThenATapPausesIt() throws Exception {
         DoExerciseActivity ex = startDay(openPlan(1, R.id.easy_plan_1), 0);
@@ -217,9 +227,11 @@ public class WorkoutPlansTest {
         root.performClick();
         idle(500);
         assertEquals(View.VISIBLE, pause.getVisibility());
+        assertTrue(ringPaused(ex));
         root.performClick();
         idle(500);
         assertEquals(View.GONE, pause.getVisibility());
+        assertFalse(ringPaused(ex));
         app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("time rest", 1).commit();
         next(ex);
         assertEquals("Rest", ex.getTitle().toString());
@@ -262,7 +274,10 @@ public class WorkoutPlansTest {
         // A birth year entered shows the kcal.
         ex.findViewById(R.id.edit_birth).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.date_picker)).setValue(1990);
+        NumberPicker year = (NumberPicker) dialog.findViewById(R.id.date_picker);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 19, ex.getResources().getDisplayMetrics()),
+                ((EditText) year.getChildAt(0)).getTextSize(), 0.5f);
+        year.setValue(1990);
         dialog.findViewById(R.id.save).performClick();
         idle(10);
         assertEquals(1990, PreferenceHelper.getLongPref(app, "date_birth"));
@@ -290,6 +305,16 @@ public class WorkoutPlansTest {
         assertEquals(60f, EventStore.loadWeights(app, today).get(today.get(Calendar.DAY_OF_MONTH) - 1).weight, 0);
         // Leaving before the end does not move the plan on.
         assertEquals(0, PreferenceHelper.getIntPref(app, "butt_plans/beginner1"));
+    }
+
+    @Test
+    public void leavingJustAfterPickingAPlanOpensNothing() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
+        openCategory(2).findViewById(R.id.easy_plan_1).performClick();
+        app.pause().stop().destroy();
+        idle(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -161,11 +161,10 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
         // The cast requires the image's parent to supply MarginLayoutParams; otherwise it throws
         // ClassCastException.
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.bookImage.getLayoutParams();
+        // Set on every bind, so a recycled row never reports the item it showed before.
+        holder.deleteButton.setOnClickListener(onClickListener);
+        holder.helpButton.setOnClickListener(onClickListener);
         if (editMode) {
-            // Delete and help listeners are set only in edit mode.
-            holder.deleteButton.setOnClickListener(onClickListener);
-            holder.helpButton.setOnClickListener(onClickListener);
-
             holder.deleteButton.setVisibility(View.VISIBLE);
             // The image gets no left margin in edit mode and image_magin_left in view mode.
             marginLayoutParams.leftMargin = 0;

@@ -131,14 +131,14 @@ public class ReminderAdapter extends ArrayAdapter<Reminder> {
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removal runs 300 ms after the tap. It uses the position captured when this
-                    // row was bound, and cancels the alarm before the listener removes the row.
+                    // Removal runs 300 ms after the tap. It looks up the reminder's position then,
+                    // and cancels the alarm before the listener removes the row.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AppUtils.cancelAlarm(activity, item.getId());
-                            if (removeListener != null) {
-                                removeListener.onRemove(position);
+                            if (removeListener != null && items.contains(item)) {
+                                removeListener.onRemove(items.indexOf(item));
                             }
                         }
                     }, 300);

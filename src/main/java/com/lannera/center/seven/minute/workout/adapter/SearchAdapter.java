@@ -89,8 +89,7 @@ public class SearchAdapter extends
         // Moves items whose title starts with the query towards the front
         @Override
         public int compare(ExerciseDetail o1, ExerciseDetail o2) {
-            return o2.getTitle().toLowerCase().indexOf(query) == 0 ? 1 : -1;
-
+            return Boolean.compare(o2.getTitle().toLowerCase().indexOf(query) == 0, o1.getTitle().toLowerCase().indexOf(query) == 0);
         }
     }
 

@@ -136,12 +136,12 @@ public class AppUtils {
 
             AlarmManager manager = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
 
+            if (Calendar.getInstance().after(calendar)) {
+                calendar.add(Calendar.DATE, 1);
+            }
             if (reminder.getTimeId() == null || (reminder.getTimeId() != null && reminder.getTimeId().trim().length() < 1)) {
                 manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
-                if (Calendar.getInstance().after(calendar)) {
-                    calendar.add(Calendar.DATE, 1);
-                }
                 manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             }
         } catch (Exception ex) {

@@ -37,6 +37,7 @@ public class EventStore {
                 instream = new FileInputStream(file);
                 buffer = new byte[instream.available()];
                 instream.read(buffer);
+                instream.close();
 
                 String json = new String(buffer, "UTF-8");
 
@@ -72,6 +73,7 @@ public class EventStore {
                 instream = new FileInputStream(file);
                 buffer = new byte[instream.available()];
                 instream.read(buffer);
+                instream.close();
 
                 String json = new String(buffer, "UTF-8");
 

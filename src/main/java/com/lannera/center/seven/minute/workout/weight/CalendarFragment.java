@@ -53,7 +53,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             @Override
             protected Object doInBackground(Object[] object) {
                 // An empty cached list counts as not loaded, so the store is queried again. A
-                // non-empty list is reused on later calls without rereading the store.
+                // non-empty list is reused until refresh() clears it.
                 if (allWorkouts == null || (allWorkouts != null && allWorkouts.size() == 0)) {
                     allWorkouts = EventStore.loadEvents(getActivity());
                 }
@@ -134,6 +134,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void refresh() {
+        // The store is reread, so workouts logged since are marked.
+        allWorkouts = null;
         // Recreated so month names follow the current default locale.
         monthFormat = new SimpleDateFormat("MMM - yyyy", Locale.getDefault());
         if (calendarView != null) {
@@ -157,9 +159,8 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Shown again: the store is reread, so workouts logged since are marked.
+        // Shown again: reloaded, so workouts logged since are marked.
         if (!hidden) {
-            allWorkouts = null;
             refresh();
         }
     }

@@ -189,15 +189,13 @@ public class CustomWorkoutFragment extends BaseFragment implements View.OnClickL
 
         @Override
         protected Object doInBackground(Object[] object) {
-            // The list contents are replaced off the main thread. The adapter is only notified in
-            // onPostExecute.
-            ArrayList<StringPair> loadedWorkouts = WorkoutFileStore.loadWorkouts(getActivity());
-            workouts.clear();
-            workouts.addAll(loadedWorkouts);
-            return null;
+            // Read off the main thread; the adapter's list is replaced in onPostExecute.
+            return WorkoutFileStore.loadWorkouts(getActivity());
         }
 
         protected void onPostExecute(Object result) {
+            workouts.clear();
+            workouts.addAll((ArrayList<StringPair>) result);
             adapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }

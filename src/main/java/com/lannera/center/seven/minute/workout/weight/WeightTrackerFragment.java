@@ -96,20 +96,22 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
         // Skips the label when the month array has fewer names than the index.
         if (month < months.length)
             monthView.setText(months[month]);
+        final Context context = getActivity();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
 
                 // entries is replaced here, off the UI thread, and is read by updateChart only
                 // after onPostExecute.
-                entries = EventStore.loadWeights(getActivity(), calendar);
+                entries = EventStore.loadWeights(context, calendar);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                updateChart();
+                if (isAdded())
+                    updateChart();
 
             }
         }.executeOnExecutor(AppUtils.createThreadPool());
@@ -253,10 +255,12 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
                                    // onPreExecute runs before this method, and on a first save it
                                    // sets init_day from this same calendar instant.
                                    long initDay = PreferenceHelper.getLongPref(context, "init_day");
-                                   // entries holds one record per day of the loaded month, so
+                                   // This month's records are read here, whichever month the chart
+                                   // shows. They hold one record per day, so
                                    // today's index is the day of month minus one; the 15th maps to
                                    // index 14. When that index lies beyond the loaded list,
                                    // nothing is changed or saved.
+                                   final ArrayList<WeightRecord> entries = EventStore.loadWeights(context, calendar);
                                    int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
                                    if (day < entries.size()) {
                                        if (weightV > 0) {
@@ -288,7 +292,10 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
                                @Override
                                protected void onPostExecute(Void aVoid) {
                                    super.onPostExecute(aVoid);
-                                   updateChart();
+                                   // Reloads the month shown, which holds the new weight if it is
+                                   // this month.
+                                   if (isAdded())
+                                       loadEntries();
 
                                }
 

@@ -106,6 +106,9 @@ public class WorkoutListFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left the screen meanwhile.
+                        if (!isAdded())
+                            return;
                         // Request code 1221 is matched in onActivityResult to redraw the category
                         // list.
                         startActivityForResult(intent, 1221);
@@ -204,10 +207,11 @@ public class WorkoutListFragment extends BaseFragment {
      * added.
      */
     private class CategoryLoadTask extends AsyncTask {
+        // Filled off the UI thread; the adapter's list takes it over in onPostExecute.
+        private final ArrayList<WorkoutInfo> loaded = new ArrayList<>();
+
         @Override
         protected Object doInBackground(Object... arg0) {
-            categories.clear();
-
             try {
                 String[] category = getActivity().getResources().getStringArray(R.array.wk_category);
                 for (int i = 0; i < category.length; i++) {
@@ -225,7 +229,7 @@ public class WorkoutListFragment extends BaseFragment {
                     // The description is set to the same file name as the image path.
                     workoutCategory.setDescription(workoutCategory.getImagePath());
 
-                    categories.add(workoutCategory);
+                    loaded.add(workoutCategory);
                 }
             } catch (Exception e) {
             }
@@ -237,6 +241,8 @@ public class WorkoutListFragment extends BaseFragment {
             try {
                 // Skipped when the fragment is no longer attached to an activity.
                 if (getActivity() != null && categories != null) {
+                    categories.clear();
+                    categories.addAll(loaded);
                     // The adapter is created on the first load. Later loads only notify, since the
                     // adapter holds the same list instance.
                     if (adapter == null) {

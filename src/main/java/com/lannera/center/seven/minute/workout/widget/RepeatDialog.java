@@ -126,6 +126,7 @@ public class RepeatDialog extends Dialog {
             View v = inflater.inflate(R.layout.repeat_item_layout, parent, false);
             final SelectableItem item = days.get(position);
             AppCompatCheckBox cb = (AppCompatCheckBox) v.findViewById(R.id.checkbox);
+            cb.setChecked(item.selected);
             // The checkbox listener is where item.selected gets written.
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

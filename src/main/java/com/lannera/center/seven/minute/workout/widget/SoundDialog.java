@@ -76,10 +76,9 @@ public class SoundDialog extends Dialog {
                 RingtoneManager manager = new RingtoneManager(getContext());
                 manager.stopPreviousRingtone();
                 ImageEntry sound = sounds.get(selectedIndex);
-                // The previous player reference is dropped before a new one is created for this
-                // preview.
+                // The previous player is released before a new one is created for this preview.
                 try {
-                    if (player != null && player.isPlaying()) {
+                    if (player != null) {
                         player.release();
                     }
                     player = null;
@@ -104,7 +103,7 @@ public class SoundDialog extends Dialog {
                                 @Override
                                 public void run() {
                                     try {
-                                        if (player != null && player.isPlaying()) {
+                                        if (player != null) {
                                             player.release();
                                         }
                                         player = null;
@@ -147,7 +146,7 @@ public class SoundDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         try {
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.release();
             }
             player = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -13,8 +14,8 @@ public class CustomNumberPicker extends NumberPicker {
     }
 
     @Override
-    public void addView(View view) {
-        super.addView(view);
+    public void addView(View view, ViewGroup.LayoutParams params) {
+        super.addView(view, params);
         if ((view instanceof EditText)) {
             ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
         }

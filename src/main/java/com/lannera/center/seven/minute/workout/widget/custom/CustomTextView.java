@@ -17,7 +17,7 @@ public class CustomTextView extends TextView {
      * Constructor for XML inflation
      */
     public CustomTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 2);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     /**
@@ -36,6 +36,7 @@ public class CustomTextView extends TextView {
         // Index 0 holds the font file name, which is loaded from assets/font/. It is null when the
         // attribute is absent.
         String fontName = attributes.getString(0);
+        attributes.recycle();
         
         // A missing attribute or file makes createFromAsset throw; the catch keeps the inherited
         // typeface.

@@ -36,6 +36,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
 
     // Media player instance for video playback
     private MediaPlayer mediaPlayer = null;
+    private Surface surface;
     
     // Surface texture that the video renders to
     private SurfaceTexture surfaceTexture = null;
@@ -169,7 +170,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setLooping(true);
-                        mediaPlayer.setSurface(new Surface(surfaceTexture));
+                        mediaPlayer.setSurface(surface = new Surface(surfaceTexture));
                     } else {
                         // Reuse existing player
                         mediaPlayer.reset();
@@ -181,6 +182,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
                     // The asset is videos/<index>_M.mp4, so setVideoPath must run before the
                     // surface becomes available.
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
 
                     // Set up preparation listener
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -242,11 +244,12 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
      * Pauses video playback
      */
     public void pausePlayback() {
-        // shouldPlay is cleared only if the player was actually playing.
+        // shouldPlay is cleared while the player prepares too, so onPrepared does not start it.
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null) {
                 shouldPlay = false;
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
             }
         } catch (Exception ignored) {
             // Handle exception silently
@@ -260,7 +263,9 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
         try {
             if (mediaPlayer != null) {
                 shouldPlay = true;
-                mediaPlayer.start();
+                // While the player prepares, onPrepared starts it.
+                if (prepared)
+                    mediaPlayer.start();
 
                 // Hide cover view after a delay appropriate for whether surface was destroyed
                 int delay = surfaceDestroyed ? 300 : 100;
@@ -389,20 +394,24 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
      * Releases the MediaPlayer resources
      */
     public void releasePlayer() {
-        // Release runs on the executor, and mediaPlayer is nulled afterwards so the next
-        // startPlayback builds a new player and Surface.
+        // mediaPlayer is nulled at once so the next startPlayback builds a new player and Surface;
+        // the old ones are released on the executor.
+        final MediaPlayer player = mediaPlayer;
+        final Surface oldSurface = surface;
+        mediaPlayer = null;
+        surface = null;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mediaPlayer != null) {
+                    if (player != null) {
                         try {
-                            mediaPlayer.release();
+                            player.release();
                         } catch (Exception ignored) {
                             // Handle exception silently
                         }
-                        
-                        mediaPlayer = null;
+                        if (oldSurface != null)
+                            oldSurface.release();
                     }
                 } catch (Exception ignored) {
                     // Handle exception silently
