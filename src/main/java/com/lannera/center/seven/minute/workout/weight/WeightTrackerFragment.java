@@ -256,9 +256,8 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
                                    // sets init_day from this same calendar instant.
                                    long initDay = PreferenceHelper.getLongPref(context, "init_day");
                                    // This month's records are read here, whichever month the chart
-                                   // shows. They hold one record per day, so
-                                   // today's index is the day of month minus one; the 15th maps to
-                                   // index 14. When that index lies beyond the loaded list,
+                                   // shows: one per day, so today's index is the day of month minus
+                                   // one; the 15th maps to index 14. When that index lies beyond the loaded list,
                                    // nothing is changed or saved.
                                    final ArrayList<WeightRecord> entries = EventStore.loadWeights(context, calendar);
                                    int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
