@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 10 and 11: the calendar tab and the weight tab. */
+/** The calendar tab and the weight tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryWeightTest {
     private Activity activity;

@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Reminders (jobs 12 to 14): the first start's daily reminder, the list, adding one, and the alarm.
+ * Reminders: the first start's daily reminder, the list, adding one, and the alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {

@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Issue 3, jobs 1 to 6: start, a category, a level, the plan's days, a day done to its completion
- * screen, and an exercise's instructions.
+ * Start, a category, a level, the plan's days, a day done to its completion screen, and an
+ * exercise's instructions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutPlansTest {
