@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lannera.center.seven.minute.workout.StyleableAttrs;
+import com.lannera.center.seven.minute.workout.R;
 
 /**
  * Custom TextView that supports font customization through XML attributes
@@ -28,14 +28,14 @@ public class CustomTextView extends TextView {
 
         TypedArray attributes = context.obtainStyledAttributes(
                 attrs, 
-                StyleableAttrs.CustomTextView, 
+                R.styleable.CustomTextView, 
                 defStyle, 
                 0
         );
 
-        // Index 0 holds the font file name, which is loaded from assets/font/. It is null when the
-        // attribute is absent.
-        String fontName = attributes.getString(0);
+        // The font file name, which is loaded from assets/font/. It is null when the attribute is
+        // absent.
+        String fontName = attributes.getString(R.styleable.CustomTextView_customFont);
         attributes.recycle();
         
         // A missing attribute or file makes createFromAsset throw; the catch keeps the inherited
