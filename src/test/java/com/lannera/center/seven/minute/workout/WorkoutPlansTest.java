@@ -232,7 +232,7 @@ public class WorkoutPlansTest {
         idle(500);
         assertEquals(View.GONE, pause.getVisibility());
         assertFalse(ringPaused(ex));
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("time rest", 1).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("time rest", 1).commit();
         next(ex);
         assertEquals("Rest", ex.getTitle().toString());
         // The rest counts down and moves on by itself.

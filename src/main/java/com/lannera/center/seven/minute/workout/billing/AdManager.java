@@ -213,9 +213,8 @@ public class AdManager {
                             ((ViewGroup) container).removeAllViews();
                             if (AppUtils.initialized) {
                                 container.setVisibility(View.VISIBLE);
-                                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, ad
-                                // height.
-                                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+                                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.WRAP_CONTENT);
                                 ((ViewGroup) container).addView(adView, params);
                             } else {
                                 container.setVisibility(View.GONE);
@@ -254,7 +253,8 @@ public class AdManager {
                             ((ViewGroup) container).removeAllViews();
                             if (AppUtils.initialized) {
                                 container.setVisibility(View.VISIBLE);
-                                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+                                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.WRAP_CONTENT);
                                 ((ViewGroup) container).addView(adView, params);
                             } else {
                                 container.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class WorkoutFileStore {
         // The file and its stored name are removed together so no orphan name entry is left
         // behind.
         file.delete();
-        SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove("name_" + fileName);
         editor.commit();
@@ -41,7 +41,7 @@ public class WorkoutFileStore {
      * Workout" when none was saved. A missing folder or any error gives an empty or partial list.
      */
     public static ArrayList<StringPair> loadWorkouts(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String folderName = context.getApplicationInfo().dataDir + "/my_workout/";
         ArrayList<StringPair> list = new ArrayList<>();
         try {
@@ -73,7 +73,7 @@ public class WorkoutFileStore {
     }
 
     public static void saveWorkoutName(Context mContext, String fileName, String name) {
-        SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences pref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("name_" + fileName, name);
         editor.commit();

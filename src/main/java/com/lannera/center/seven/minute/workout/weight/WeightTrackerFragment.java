@@ -166,7 +166,7 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
                 set1.setFormSize(15f);
                 set1.setDrawValues(false);
 
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // fill drawable only supported on api level 18 and above
                     set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fade_red));
                 } else {

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -35,7 +36,7 @@ public class LanguageDialog extends Dialog {
         super(context);
         this.context=context;
         // Window features must be requested before setContentView, which buildView calls.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         buildView();
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -32,7 +33,7 @@ public class RepeatDialog extends Dialog {
     }
 
     private void buildView() {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         days = new ArrayList<>();
         String[] daysString = getContext().getResources().getStringArray(R.array.week);

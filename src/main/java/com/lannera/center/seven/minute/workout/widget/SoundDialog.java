@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -42,7 +43,7 @@ public class SoundDialog extends Dialog {
 
     private void buildView() {
         player = new MediaPlayer();
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         sounds = AppUtils.loadRingtones(getContext());
         View v = getLayoutInflater().inflate(R.layout.choose_sound_popup_layout, null);
