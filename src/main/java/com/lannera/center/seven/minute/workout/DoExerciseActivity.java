@@ -320,7 +320,6 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
         // Reps count as seconds for timed exercises. 30 reps run 30000 ms, with the half-time call
         // at 15000 and the move on at 30500.
         durationMs = ex.getReps() * 1000;
-        final long startTime = System.currentTimeMillis();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -423,7 +422,6 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
             pauseButton = view.findViewById(R.id.btnPause);
 
             videoView = (CustomVideoView) view.findViewById(R.id.imageContent);
-            progressView = null;
             progressView = (SegmentedProgressView) view.findViewById(R.id.timer);
             videoView.setVideoPath(exercise.getRepeats());
             progressView.setSegmentsNumber(item.getReps());
@@ -467,12 +465,11 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
         videoView.setVideoPath(exercise.getRepeats());
         nextButton.setDrawableIcon(getResources().getDrawable(R.mipmap.ic_approved));
         Animation animation = AnimationUtils.loadAnimation(DoExerciseActivity.this, R.anim.alpha_in);
-        final View finalView = view;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 rootView.removeAllViews();
-                rootView.addView(finalView);
+                rootView.addView(view);
                 previewView.setVisibility(View.GONE);
                 // animating blocks onClick until the fade ends, so a tap cannot skip or pause
                 // mid-transition.
@@ -502,8 +499,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
 
     private String getReadySpeech() {
         final ExerciseDetail exercise = exercises.get(currentIndex).getDetail();
-        final String sReady = ttsLocalized ? getString(R.string.wk_ready_txt) + "    " + getString(R.string.next) + "    " + AppUtils.getStringByName(this, exercise.getNameKey()) : "Ready to go!    Next    " + exercise.getTitle();
-        return sReady;
+        return ttsLocalized ? getString(R.string.wk_ready_txt) + "    " + getString(R.string.next) + "    " + AppUtils.getStringByName(this, exercise.getNameKey()) : "Ready to go!    Next    " + exercise.getTitle();
     }
 
     private void resumeRunning() {
@@ -512,8 +508,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
 
     private String getExerciseSpeech() {
         final ExerciseDetail ex = exercises.get(currentIndex).getDetail();
-        final String sDoEx = ttsLocalized ? getString(R.string.wk_do_exercise_text) + AppUtils.getStringByName(this, ex.getNameKey()) : "Do the exercise " + ex.getTitle();
-        return sDoEx;
+        return ttsLocalized ? getString(R.string.wk_do_exercise_text) + AppUtils.getStringByName(this, ex.getNameKey()) : "Do the exercise " + ex.getTitle();
     }
 
     private void applyPauseState(final boolean animated) {
@@ -572,8 +567,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
 
     private String getRestSpeech() {
         final ExerciseDetail exercise = exercises.get(currentIndex).getDetail();
-        final String sRest = ttsLocalized ? getString(R.string.wk_take_a_rest_text) + "    " + getString(R.string.next) + "    " + AppUtils.getStringByName(this, exercise.getNameKey()) : "Take a rest    Next    " + exercise.getTitle();
-        return sRest;
+        return ttsLocalized ? getString(R.string.wk_take_a_rest_text) + "    " + getString(R.string.next) + "    " + AppUtils.getStringByName(this, exercise.getNameKey()) : "Take a rest    Next    " + exercise.getTitle();
     }
 
     private void showRestPhase() {
@@ -756,11 +750,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                     // Leaving mid-workout leaves endTime unset, so the exit time is used.
                     if (endTime == 0)
                         endTime = System.currentTimeMillis();
-                    // This is an integer percentage: 3 of 12 gives 25.
-                    String ct = "" + completedCount * 100 / exercises.size();
-                    long totalTime = endTime - startTime;
-                    event.duration = totalTime;
-                    long start = startTime;
+                    event.duration = endTime - startTime;
                     if (birthYear > 0 && curWeight > 0) {
                         final float seconds = ((float) event.duration / 1000);
                         event.kcal = AppUtils.calculateCalories(!PreferenceHelper.getBooleanPref(DoExerciseActivity.this, "sex"), curWeight, seconds, birthYear);

@@ -24,7 +24,6 @@ import com.lannera.center.seven.minute.workout.adapter2.ExpandableAdapter;
 import com.lannera.center.seven.minute.workout.adapter2.ViewTouchUtils;
 import com.lannera.center.seven.minute.workout.model.ExerciseGroup;
 import com.lannera.center.seven.minute.workout.model.ExerciseItem;
-import com.lannera.center.seven.minute.workout.billing.ExerciseLoader;
 
 /**
  * Lists day groups with their exercise children. All data comes from the given ExpandableAdapter,
@@ -47,8 +46,6 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
         this.dataSource = source;
         this.context = context;
 
-        // The return value is discarded; the call runs only for its side effects.
-        ExerciseLoader.getThumbDirectory(context);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
@@ -290,13 +287,11 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
         int left = v.getLeft() + (int) (ViewCompat.getTranslationX(v) + 0.5f);
         int top = v.getTop() + (int) (ViewCompat.getTranslationY(v) + 0.5f);
 
-        View dragHandleView = holder.dragHandle;
         // The touch point is made relative to the container before the hit test on the drag
         // handle.
-        boolean can = ViewTouchUtils.isTouchInsideView(dragHandleView,
+        return ViewTouchUtils.isTouchInsideView(holder.dragHandle,
                 x - left,
                 y - top);
-        return can;
     }
 
     public boolean canDropHeaderOver(HeaderViewHolder holder, int groupPosition, int fromx, int fromY) {

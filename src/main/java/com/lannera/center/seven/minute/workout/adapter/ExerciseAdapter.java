@@ -76,7 +76,7 @@ public class ExerciseAdapter extends ArrayAdapter<Exercise> {
                 holder.nameText = (TextView) convertView.findViewById(R.id.name);
                 holder.timeText = (TextView) convertView.findViewById(R.id.time);
                 holder.thumbImage = (ImageView) convertView.findViewById(R.id.image);
-                holder.contentView = (View) convertView.findViewById(R.id.content);
+                holder.contentView = convertView.findViewById(R.id.content);
                 // The typeface is applied only when a row is first inflated; recycled rows already
                 // carry it.
                 if (MainActivity.customTypeface != null) {

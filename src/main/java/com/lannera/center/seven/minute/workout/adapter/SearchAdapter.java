@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.lannera.center.seven.minute.workout.InstructionExerciseActivity;
 import com.lannera.center.seven.minute.workout.R;
-import com.lannera.center.seven.minute.workout.billing.ExerciseLoader;
 import com.lannera.center.seven.minute.workout.model.ExerciseDetail;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -44,7 +43,6 @@ public class SearchAdapter extends
         // place, so the caller sees those changes.
         filteredItems = items;
         this.context = context;
-        ExerciseLoader.getThumbDirectory(context);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
@@ -104,7 +102,7 @@ public class SearchAdapter extends
             titleText = (TextView) itemView.findViewById(R.id.txtText);
             thumbImage = (ImageView) itemView.findViewById(R.id.imgBook);
             checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.btnChecked);
-            clickArea = (View) itemView.findViewById(R.id.click);
+            clickArea = itemView.findViewById(R.id.click);
             helpButton = itemView.findViewById(R.id.btnHelp);
         }
     }

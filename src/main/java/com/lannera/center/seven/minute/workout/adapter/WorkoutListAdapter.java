@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +53,6 @@ public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 	    options.displayer(new RoundedBitmapDisplayer(1000, 0));
 	    options.considerExifParams(true);
 	    options.build();
-	    
-	    int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-	    int mainItemMarginLeft = (int) context.getResources().getDimensionPixelSize(R.dimen.item_main_margin_left);
 	    
 	    // Both fonts are loaded once per adapter. createFromAsset throws if a file is missing.
 	    boldTypeface = Typeface.createFromAsset(activity.getAssets(), "font/linotte_bold.ttf");
@@ -108,7 +104,6 @@ public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 		}
 		
 		try {
-			Uri.parse("assets://" + item.getDescription());			
 			// getIdentifier gives 0 when no drawable has that name. Any exception is ignored, and
 			// the row keeps its earlier image.
 			int resId = activity.getResources().getIdentifier(item.getDescription() , "drawable", activity.getPackageName());

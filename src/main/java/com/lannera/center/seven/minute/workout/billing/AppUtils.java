@@ -241,7 +241,7 @@ public class AppUtils {
         if (yearBirth != 0) {
             Calendar now = Calendar.getInstance();
             int currentYear = now.get(Calendar.YEAR);
-            return (int) (currentYear - (int) yearBirth);
+            return currentYear - (int) yearBirth;
         }
         return 0;
     }

@@ -42,7 +42,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // above the stored version.
         super(context, databaseName, null, 1);
         this.context = context;
-        String packageName = context.getPackageName();
         databasePath = context.getApplicationInfo().dataDir + "/databases/";
 
         // The copy runs during construction, so the first instance does the work before any query.

@@ -311,8 +311,6 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                long startTime = System.currentTimeMillis();
-
                 try {
                     // Create cache if needed
                     if (thumbnailCache == null) {
@@ -427,6 +425,5 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
     public void setVideoPath(int index) {
         // Only stores the index; the next startPlayback and thumbnail load use it.
         videoIndex = index;
-        long setTime = System.currentTimeMillis();
     }
 }
