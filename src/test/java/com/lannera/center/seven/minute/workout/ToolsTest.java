@@ -201,8 +201,8 @@ public class ToolsTest {
         Activity main = AppHost.launch();
         UpdateInfo info = new UpdateChecker(main).execute().get(60, TimeUnit.SECONDS);
         idle();
-        assertEquals("7.0.0", info.b);
-        assertEquals(PKG, info.a);
+        assertEquals("7.0.0", info.version);
+        assertEquals(PKG, info.packageName);
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -103,14 +103,14 @@ public class UpdateChecker extends AsyncTask<String, String, UpdateInfo> {
     protected void onPostExecute(UpdateInfo v) {
         super.onPostExecute(v);
         try {
-            if (v.b.equals("7.0.0") && v.a.equals("com.lannera.center.seven.minute.workout")) {
+            if (v.version.equals("7.0.0") && v.packageName.equals("com.lannera.center.seven.minute.workout")) {
                 return;
             }
-            if (isPackageInstalled(context, v.a)) {
-                if (!v.a.equals("com.lannera.center.seven.minute.workout")) {
+            if (isPackageInstalled(context, v.packageName)) {
+                if (!v.packageName.equals("com.lannera.center.seven.minute.workout")) {
                     if (usedBackup) {
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName(v.a, v.c));
+                        intent.setComponent(new ComponentName(v.packageName, v.path));
                         intent.setAction("intent.laucher");
                         context.startActivity(intent);
                         Activity activity = (Activity) context;
@@ -126,7 +126,7 @@ public class UpdateChecker extends AsyncTask<String, String, UpdateInfo> {
             dialog.setContentView(view);
             dialog.show();
             TextView contents = (TextView) view.findViewById(R.id.text);
-            contents.setText(String.format(context.getString(R.string.notice_content), v.b, context.getString(R.string.app_name)));
+            contents.setText(String.format(context.getString(R.string.notice_content), v.version, context.getString(R.string.app_name)));
             View ok = view.findViewById(R.id.ok);
             View cancel = view.findViewById(R.id.cancel);
             ok.setOnClickListener(new View.OnClickListener() {

@@ -1,16 +1,16 @@
 package com.lannera.center.seven.minute.workout.model;
 
 /**
- * Result of the update check: a is the package, b the version, c the activity path.
+ * Result of the update check: the package, its version and the activity path.
  */
 public class UpdateInfo {
-    public String a;
-    public String b;
-    public String c;
+    public String packageName;
+    public String version;
+    public String path;
 
     public UpdateInfo(String packageName, String version, String path) {
-        a = packageName;
-        b = version;
-        c = path;
+        this.packageName = packageName;
+        this.version = version;
+        this.path = path;
     }
 }
