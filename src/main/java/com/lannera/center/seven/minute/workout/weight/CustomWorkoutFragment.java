@@ -40,7 +40,7 @@ public class CustomWorkoutFragment extends BaseFragment implements View.OnClickL
     private RecyclerView recyclerView;
     private ArrayList<StringPair> workouts;
     private MyWorkoutAdapter adapter;
-    private AdManager dataHelper;
+    private AdManager adManager;
 
     @Override
     public void onWorkoutClick(View v, StringPair object) {
@@ -132,8 +132,8 @@ public class CustomWorkoutFragment extends BaseFragment implements View.OnClickL
                     intent.putExtra("file name", fileName);
                     startActivityForResult(intent, 121);
 
-                    if (dataHelper != null) {
-                        dataHelper.tryShowInterstitial();
+                    if (adManager != null) {
+                        adManager.tryShowInterstitial();
                     }
 
                     // The dialog closes 400 ms after the editor is started, through a Handler on
@@ -167,7 +167,7 @@ public class CustomWorkoutFragment extends BaseFragment implements View.OnClickL
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        dataHelper = AdManager.getInstance(getActivity().getApplicationContext());
+        adManager = AdManager.getInstance(getActivity().getApplicationContext());
 
         new LoadWorkoutsTask().executeOnExecutor(AppUtils.createThreadPool());
 

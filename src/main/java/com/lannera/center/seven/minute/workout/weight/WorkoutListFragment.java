@@ -35,7 +35,7 @@ public class WorkoutListFragment extends BaseFragment {
     private ListView listView;
     private WorkoutListAdapter adapter;
     private ArrayList<WorkoutInfo> categories;
-    private AdManager dataHelper;
+    private AdManager adManager;
 
     /**
      * The ids and plans arrays line up by index with names. Entry i labels the view ids[i] and
@@ -61,7 +61,7 @@ public class WorkoutListFragment extends BaseFragment {
         // Only the first wk_level entry is used, split on "_". It must give six names, since names
         // indexes ids and plans below and the switch reads names[0] to names[5].
         final String[] names = getResources().getStringArray(R.array.wk_level)[0].split("_");
-        View.OnClickListener OnClickListener = new View.OnClickListener() {
+        View.OnClickListener planClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Plan clicks do nothing until ExerciseLoader.exercises is set.
@@ -115,8 +115,8 @@ public class WorkoutListFragment extends BaseFragment {
 
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.stay);
 
-                        if (dataHelper != null) {
-                            dataHelper.tryShowInterstitial();
+                        if (adManager != null) {
+                            adManager.tryShowInterstitial();
                         }
                     }
                 }, 300);
@@ -162,7 +162,7 @@ public class WorkoutListFragment extends BaseFragment {
                 ((TextView) contentView.findViewById(ids[i]).findViewById(R.id.day)).setText(String.format(getString(R.string.day_n), numberOfDay));
             }
 
-            contentView.findViewById(ids[i]).setOnClickListener(OnClickListener);
+            contentView.findViewById(ids[i]).setOnClickListener(planClickListener);
         }
 
         ((TextView) contentView.findViewById(R.id.title)).setText(info.getName());
@@ -196,7 +196,7 @@ public class WorkoutListFragment extends BaseFragment {
             }
         });
         categories = new ArrayList<>();
-        dataHelper = AdManager.getInstance(getActivity().getApplicationContext());
+        adManager = AdManager.getInstance(getActivity().getApplicationContext());
         new CategoryLoadTask().executeOnExecutor(AppUtils.createThreadPool());
         return rootView;
     }
