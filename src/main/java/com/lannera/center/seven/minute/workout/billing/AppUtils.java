@@ -55,20 +55,20 @@ public class AppUtils {
     }
 
     public static boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager e = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return e != null && e.getActiveNetworkInfo() != null && e.getActiveNetworkInfo().isConnected();
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected();
     }
 
     public static boolean isTablet(Context ctx) {
         return ctx.getResources().getBoolean(R.bool.isTablet);
     }
 
-    public static boolean isEmpty(String entity) {
-        return entity == null || entity.length() <= 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() <= 0;
     }
 
-    public static boolean isListEmpty(ArrayList entity) {
-        return entity == null || entity.size() <= 0;
+    public static boolean isListEmpty(ArrayList list) {
+        return list == null || list.size() <= 0;
     }
 
     public static void applyLanguage(Context context) {
@@ -148,16 +148,16 @@ public class AppUtils {
         }
     }
 
-    public static double calculateCalories(boolean isMale, float weightInKG, double minus, long yearborn) {
+    public static double calculateCalories(boolean isMale, float weightInKG, double seconds, long birthYear) {
         double calories = 0;
-        int age = getAge(yearborn);
+        int age = getAge(birthYear);
         if (age > 0) {
-            double hours = minus / 60f;
+            double minutes = seconds / 60f;
             // the result is divided by 4.184 to turn kilojoules into kilocalories
             if (isMale) {
-                calories = (-55.0969 + (0.6309 * (220 - (0.69 * age)) + (0.2017 * age) - (0.19036 * weightInKG))) * hours / 4.184;
+                calories = (-55.0969 + (0.6309 * (220 - (0.69 * age)) + (0.2017 * age) - (0.19036 * weightInKG))) * minutes / 4.184;
             } else {
-                calories = (-20.4022 + (0.4472 * (220 - (0.69 * age)) + (0.074 * age) - (0.19036 * weightInKG))) * hours / 4.184;
+                calories = (-20.4022 + (0.4472 * (220 - (0.69 * age)) + (0.074 * age) - (0.19036 * weightInKG))) * minutes / 4.184;
             }
         }
         BigDecimal bd = new BigDecimal(calories);
