@@ -243,9 +243,9 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
             timer = null;
         }
         timer = new Timer();
-        final int countdownInSeconds = PreferenceHelper.getCountdownTime(this) * 1000;
-        // The value is in milliseconds; the label shows whole seconds.
-        countdownText.setText("" + countdownInSeconds / 1000);
+        final int countdownMs = PreferenceHelper.getCountdownTime(this) * 1000;
+        // The label shows whole seconds.
+        countdownText.setText("" + countdownMs / 1000);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha_in);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -264,7 +264,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                             // secondsLeft counts down from the full countdown. The check runs
                             // before the 500 ms step, so a 3 s countdown speaks 3, 2 and 1 at
                             // elapsed 0, 1000 and 2000, and never speaks 0.
-                            final int secondsLeft = Math.abs(elapsedMs - countdownInSeconds) / 1000;
+                            final int secondsLeft = Math.abs(elapsedMs - countdownMs) / 1000;
                             if (!paused && tts != null)
                                 tts.speak("" + secondsLeft, TextToSpeech.QUEUE_FLUSH, null);
 
@@ -279,7 +279,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
                         // This equality only holds because the countdown is whole seconds in
                         // milliseconds and the step is 500. A 3 s countdown reaches 3000 on the
                         // sixth tick, hides the overlay and hands over to the exercise timer.
-                        if (elapsedMs == countdownInSeconds) {
+                        if (elapsedMs == countdownMs) {
                             if (soundOn && !paused && endSoundPlayer != null) {
                                 endSoundPlayer.start();
                             }
