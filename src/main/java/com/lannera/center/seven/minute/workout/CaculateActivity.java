@@ -24,10 +24,10 @@ import com.lannera.center.seven.minute.workout.billing.AppUtils;
 public class CaculateActivity extends AppCompatActivity {
 
     /**
-     * The men's caloric result is scaled by activityMultiplier and the women's by bmrMultiplier.
-     * Both stay 1.0 until radio_group1 changes.
+     * Activity factors of the men's and the women's caloric result. Both stay 1.0 until
+     * radio_group1 changes.
      */
-    private double activityMultiplier = 1;
+    private double menMultiplier = 1;
     private TextView resultText;
     private TextView descriptionText;
     private AppCompatEditText weightInput;
@@ -36,9 +36,9 @@ public class CaculateActivity extends AppCompatActivity {
     private Button calculateButton;
     private TextView heightResultText;
     private TextView ageResultText;
-    private double bmrMultiplier = 1.0;
+    private double womenMultiplier = 1.0;
     private View ageView;
-    private RadioGroup unitGroup;
+    private RadioGroup activityGroup;
     private int calculationType;
 
     private void initToolbar() {
@@ -58,7 +58,7 @@ public class CaculateActivity extends AppCompatActivity {
         // The button is the caculate_text child inside btn_caculate.
         calculateButton = (Button) findViewById(R.id.btn_caculate).findViewById(R.id.caculate_text);
         heightResultText = (TextView) findViewById(R.id.txt_height_result);
-        unitGroup = (RadioGroup) findViewById(R.id.radio_group1);
+        activityGroup = (RadioGroup) findViewById(R.id.radio_group1);
         ageView = findViewById(R.id.txt_age);
         ageResultText = (TextView) findViewById(R.id.txt_age_result);
 
@@ -83,24 +83,24 @@ public class CaculateActivity extends AppCompatActivity {
             setTitle(R.string.ActivityReqCaloricoTitulo);
             // Only the caloric mode shows radio_group1 and the age views and attaches the activity
             // listener.
-            unitGroup.setVisibility(View.VISIBLE);
+            activityGroup.setVisibility(View.VISIBLE);
             ageView.setVisibility(View.VISIBLE);
             ageResultText.setVisibility(View.VISIBLE);
-            unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            activityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     if (checkedId == R.id.radio_no_activity) {
-                        activityMultiplier = 1.0;
-                        bmrMultiplier = 1.0;
+                        menMultiplier = 1.0;
+                        womenMultiplier = 1.0;
                     } else if (checkedId == R.id.radio_light_activity) {
-                        activityMultiplier = 1.6;
-                        bmrMultiplier = 1.5;
+                        menMultiplier = 1.6;
+                        womenMultiplier = 1.5;
                     } else if (checkedId == R.id.radio_moder_activity) {
-                        activityMultiplier = 1.78;
-                        bmrMultiplier = 1.64;
+                        menMultiplier = 1.78;
+                        womenMultiplier = 1.64;
                     } else {
-                        activityMultiplier = 2.1;
-                        bmrMultiplier = 1.9;
+                        menMultiplier = 2.1;
+                        womenMultiplier = 1.9;
                     }
                 }
             });
@@ -184,9 +184,9 @@ public class CaculateActivity extends AppCompatActivity {
                     // Example with 70 kg, 175 cm and age 30: men ≈ 1701.9 and women ≈ 1507.9
                     // before the multipliers are applied.
                     double men = 66.473 + (13.7516 * weight) + (5.0033 * height) - (6.755 * age);
-                    men *= activityMultiplier;
+                    men *= menMultiplier;
                     double women = 655.0955 + (9.5634 * weight) + (1.8496 * height) - (4.6756 * age);
-                    women *= bmrMultiplier;
+                    women *= womenMultiplier;
                     // The (int) cast truncates the decimals, so with multiplier 1.0 this shows
                     // 1701 and 1507. The placeholders are passed to replaceAll as regex patterns,
                     // but they hold no special characters.
@@ -196,9 +196,9 @@ public class CaculateActivity extends AppCompatActivity {
                     double height = Double.parseDouble(heightTxt);
                     double age = Double.parseDouble(ageTxt);
                     double men = 66.473 + (13.7516 * weight) + (5.0033 * height) - (6.755 * age);
-                    men *= activityMultiplier;
+                    men *= menMultiplier;
                     double women = 655.0955 + (9.5634 * weight) + (1.8496 * height) - (4.6756 * age);
-                    women *= bmrMultiplier;
+                    women *= womenMultiplier;
                     result = getResources().getString(R.string.ActivityReqCaloricoResultado).replaceAll("VALOR_HOMBRES", (int) men + "").replaceAll("VALOR_MUJERES", (int) women + "");
                 }
             }
