@@ -40,7 +40,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     private ImageLoader imageLoader;
     private OnItemClickListener listener;
 
-    public CreateWorkoutAdapter(Context context, RecyclerViewExpandableItemManager dragListener,
+    public CreateWorkoutAdapter(Context context, RecyclerViewExpandableItemManager expandableItemManager,
                                 ExpandableAdapter source, OnItemClickListener listener) {
         this.listener = listener;
         this.dataSource = source;
@@ -64,7 +64,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     @Override
-    public int getGroupItemViewType(int i) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
@@ -75,7 +75,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     @Override
-    public void onGroupDragStarted(int i) {
+    public void onGroupDragStarted(int groupPosition) {
 
     }
 
@@ -134,14 +134,14 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     public void bindItemHolder(ItemViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
-        final ExerciseItem workoutInfo = dataSource.getChild(groupPosition, childPosition);
+        final ExerciseItem item = dataSource.getChild(groupPosition, childPosition);
 
-        holder.nameText.setText(workoutInfo.getDetail().getTitle());
+        holder.nameText.setText(item.getDetail().getTitle());
         // No space goes between count and unit: 12 reps with unit "s" gives the wk_reps_text
         // string, " : " and "12s".
-        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + workoutInfo.getReps() + workoutInfo.getDetail().getImageName());
+        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + item.getReps() + item.getDetail().getImageName());
 
-        String url = "assets://thumb_image/" + workoutInfo.getDetail().getRepeats() + ".png";
+        String url = "assets://thumb_image/" + item.getDetail().getRepeats() + ".png";
         imageLoader.displayImage(url, holder.bookImage);
 
         // Delete, help and the container share this listener, so the receiver tells them apart by
@@ -150,7 +150,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(view, groupPosition, workoutInfo);
+                    listener.onItemClick(view, groupPosition, item);
                 }
             }
         };
@@ -179,16 +179,16 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     @Override
-    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
-        return onCheckCanExpandOrCollapseGroup((HeaderViewHolder) holder, groupPosition, fromX, fromY, isSwiping);
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+        return onCheckCanExpandOrCollapseGroup((HeaderViewHolder) holder, groupPosition, x, y, expand);
     }
 
-    public boolean onCheckCanExpandOrCollapseGroup(HeaderViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
-        return canAnimateHeader(holder, groupPosition, fromX, fromY, isSwiping);
+    public boolean onCheckCanExpandOrCollapseGroup(HeaderViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+        return canExpandOrCollapseGroup(holder, groupPosition, x, y, expand);
     }
 
     @Override
-    public boolean onCheckGroupCanDrop(int groupPosition, int childPosition) {
+    public boolean onCheckGroupCanDrop(int draggingGroupPosition, int dropGroupPosition) {
         return true;
     }
 
@@ -198,7 +198,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     public ItemDraggableRange onGetChildItemDraggableRange(ItemViewHolder holder, int groupPosition, int childPosition) {
-        return getItemAnimationInfo(holder, groupPosition, childPosition);
+        return getChildDraggableRange(holder, groupPosition, childPosition);
     }
 
     @Override
@@ -207,17 +207,17 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     public ItemDraggableRange onGetGroupItemDraggableRange(HeaderViewHolder holder, int groupPosition) {
-        return getHeaderAnimationInfo(holder, groupPosition);
+        return getGroupDraggableRange(holder, groupPosition);
     }
 
     @Override
-    public void onChildDragFinished(int groupPosition, int childPosition, int fromGroupPosition, int fromChildPosition, boolean isSwiping) {
+    public void onChildDragFinished(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
         // Rebinds every row rather than a single range.
         notifyDataSetChanged();
     }
 
     @Override
-    public void onChildDragStarted(int fromGroupPosition, int fromChildPosition) {
+    public void onChildDragStarted(int groupPosition, int childPosition) {
 
     }
 
@@ -227,7 +227,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     @Override
-    public void onGroupDragFinished(int fromGroupPosition, int fromChildPosition, boolean undo) {
+    public void onGroupDragFinished(int fromGroupPosition, int toGroupPosition, boolean result) {
 
     }
 
@@ -244,8 +244,8 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     @Override
-    public void onMoveGroupItem(int groupPosition, int viewType) {
-        dataSource.onGroupToggled(groupPosition, viewType);
+    public void onMoveGroupItem(int fromGroupPosition, int toGroupPosition) {
+        dataSource.moveGroup(fromGroupPosition, toGroupPosition);
     }
 
     @Override
@@ -254,32 +254,32 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     public boolean onCheckChildCanStartDrag(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
-        return canDropItemOver(holder, groupPosition, childPosition, x, y);
+        return canStartChildDrag(holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public boolean onCheckGroupCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int fromX, int fromY) {
-        return onCheckGroupCanStartDrag((HeaderViewHolder) holder, groupPosition, fromX, fromY);
+    public boolean onCheckGroupCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
+        return onCheckGroupCanStartDrag((HeaderViewHolder) holder, groupPosition, x, y);
     }
 
-    public boolean onCheckGroupCanStartDrag(HeaderViewHolder holder, int groupPosition, int fromX, int fromY) {
-        return canDropHeaderOver(holder, groupPosition, fromX, fromY);
+    public boolean onCheckGroupCanStartDrag(HeaderViewHolder holder, int groupPosition, int x, int y) {
+        return canStartGroupDrag(holder, groupPosition, x, y);
     }
 
-    public ItemDraggableRange getItemAnimationInfo(ItemViewHolder holder, int groupPosition, int childPosition) {
+    public ItemDraggableRange getChildDraggableRange(ItemViewHolder holder, int groupPosition, int childPosition) {
         return null;
     }
 
-    public ItemDraggableRange getHeaderAnimationInfo(HeaderViewHolder holder, int groupPosition) {
+    public ItemDraggableRange getGroupDraggableRange(HeaderViewHolder holder, int groupPosition) {
         return null;
     }
 
-    public boolean canAnimateHeader(HeaderViewHolder holder, int groupPosition, int fromX, int fromY, boolean isSwiping) {
+    public boolean canExpandOrCollapseGroup(HeaderViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return false;
     }
 
     // A child item can only be dragged when the touch point lies on its drag handle.
-    public boolean canDropItemOver(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean canStartChildDrag(ItemViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         View v = holder.container;
 
         // Adding 0.5f and then casting rounds non-negative values to the nearest int, so 2.6
@@ -294,7 +294,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
                 y - top);
     }
 
-    public boolean canDropHeaderOver(HeaderViewHolder holder, int groupPosition, int fromx, int fromY) {
+    public boolean canStartGroupDrag(HeaderViewHolder holder, int groupPosition, int x, int y) {
         return false;
     }
 
@@ -315,7 +315,8 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
     }
 
     /**
-     * Keeps the int passed to setExpandStateFlags() and returns it from getExpandStateFlags(). It starts at 0.
+     * Keeps the flags passed to setExpandStateFlags() and returns them from getExpandStateFlags().
+     * They start at 0.
      */
     public static class ItemViewHolder extends AbstractDraggableItemViewHolder implements ExpandableItemViewHolder {
         public View container;
@@ -327,7 +328,7 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
         public View dragHandle;
         public View listItem;
         public View helpButton;
-        private int position;
+        private int expandStateFlags;
 
         public ItemViewHolder(View v) {
             super(v);
@@ -343,13 +344,13 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
         }
 
         @Override
-        public void setExpandStateFlags(int position) {
-            this.position = position;
+        public void setExpandStateFlags(int flags) {
+            expandStateFlags = flags;
         }
 
         @Override
         public int getExpandStateFlags() {
-            return position;
+            return expandStateFlags;
         }
     }
 }

@@ -15,10 +15,7 @@ public abstract class ExpandableAdapter {
      */
     public abstract void moveChild(int fromGroupPosition,int fromChildPosition,int toGroupPosition,int toChildPosition);
 
-    /**
-     * The state value is passed through as given. Its meaning is left to the implementation.
-     */
-    public abstract void onGroupToggled(int position,int state);
+    public abstract void moveGroup(int fromGroupPosition,int toGroupPosition);
 
     public abstract ExerciseItem getChild(int groupPosition, int childPosition);
 

@@ -33,10 +33,10 @@ public class ExpandableGroupAdapter extends ExpandableAdapter{
     }
 
     /**
-     * Toggling a group changes no state in this adapter.
+     * Days are never dragged, so moving a group changes nothing here.
      */
     @Override
-    public void onGroupToggled(int position,int state) {
+    public void moveGroup(int fromGroupPosition,int toGroupPosition) {
 
     }
     @Override
