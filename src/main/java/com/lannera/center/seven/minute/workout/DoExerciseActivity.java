@@ -210,7 +210,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
         durationMs = PreferenceHelper.getRestTime(this) * 1000;
         int totalSeconds = durationMs / 1000;
         progressView.setSegmentsNumber(totalSeconds);
-        videoView.setVideoPath(exercises.get(currentIndex).getDetail().getRepeats());
+        videoView.setVideoIndex(exercises.get(currentIndex).getDetail().getVideoIndex());
         videoView.shouldPlay = running;
         ((TextView) view.findViewById(R.id.next_exercise_title)).setText(AppUtils.getStringByName(this, exercises.get(currentIndex).getDetail().getNameKey()));
         // This call relies on pauseButton, videoView and progressView being set just above.
@@ -413,17 +413,17 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
         final ExerciseDetail exercise = exercises.get(currentIndex).getDetail();
         View view;
         setToolbarTitle(getString(R.string.exercise) + " " + String.format(getString(R.string.title_one_of), currentIndex + 1, exercises.size()));
-        // Exercises whose image name is "s" are timed: a countdown, then the segmented timer, and
+        // Exercises whose unit is "s" are timed: a countdown, then the segmented timer, and
         // a tap anywhere on the root toggles pause. Other exercises show reps and bullets and wait
         // for the next button; there, taps on the video toggle pause.
-        if (item.getDetail().getImageName().equals("s")) {
+        if (item.getDetail().getUnit().equals("s")) {
             rootView.setOnClickListener(this);
             view = getLayoutInflater().inflate(R.layout.content_countdown_exercise_layout, null);
             pauseButton = view.findViewById(R.id.btnPause);
 
             videoView = (CustomVideoView) view.findViewById(R.id.imageContent);
             progressView = (SegmentedProgressView) view.findViewById(R.id.timer);
-            videoView.setVideoPath(exercise.getRepeats());
+            videoView.setVideoIndex(exercise.getVideoIndex());
             progressView.setSegmentsNumber(item.getReps());
             TextView txtTitle = (TextView) view.findViewById(R.id.title_exercise);
             txtTitle.setText(AppUtils.getStringByName(this, exercise.getNameKey()));
@@ -462,7 +462,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
-        videoView.setVideoPath(exercise.getRepeats());
+        videoView.setVideoIndex(exercise.getVideoIndex());
         nextButton.setDrawableIcon(getResources().getDrawable(R.mipmap.ic_approved));
         Animation animation = AnimationUtils.loadAnimation(DoExerciseActivity.this, R.anim.alpha_in);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -478,7 +478,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!item.getDetail().getImageName().equals("s")) {
+                if (!item.getDetail().getUnit().equals("s")) {
                     videoView.shouldPlay = true;
                     if (voiceOn && tts != null) {
                         tts.speak(getExerciseSpeech(), TextToSpeech.QUEUE_FLUSH, null);
@@ -593,7 +593,7 @@ public class DoExerciseActivity extends AppCompatActivity implements View.OnClic
         pauseButton = view.findViewById(R.id.btnPause);
 
         videoView = (CustomVideoView) view.findViewById(R.id.imageContent);
-        videoView.setVideoPath(workoutPlan.getExercises().get(currentIndex).getDetail().getRepeats());
+        videoView.setVideoIndex(workoutPlan.getExercises().get(currentIndex).getDetail().getVideoIndex());
         // Scrolls the list to the upcoming exercise.
         listView.setSelection(currentIndex);
 

@@ -25,7 +25,7 @@ public class InstructionExerciseActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(AppUtils.getStringByName(this, exercise.getNameKey()));
-        ((CustomVideoView) findViewById(R.id.imageContent)).setVideoPath(exercise.getRepeats());
+        ((CustomVideoView) findViewById(R.id.imageContent)).setVideoIndex(exercise.getVideoIndex());
         ((ListView) findViewById(R.id.listView)).setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, AppUtils.getStringArrayByName(this, exercise.getBulletsKey())));
     }

@@ -337,7 +337,7 @@ public class MyWorkoutsTest {
         ArrayList<ExerciseGroup> read = WorkoutFileStore.readWorkout(RuntimeEnvironment.getApplication(), "w2.json");
         assertEquals(names(groups), names(read));
         ExerciseDetail detail = read.get(2).getExercises().get(0).getDetail();
-        assertEquals("arm_circles_name s 14", detail.getNameKey() + " " + detail.getImageName() + " " + detail.getRepeats());
+        assertEquals("arm_circles_name s 14", detail.getNameKey() + " " + detail.getUnit() + " " + detail.getVideoIndex());
         assertTrue(WorkoutFileStore.readWorkout(RuntimeEnvironment.getApplication(), "none.json").isEmpty());
     }
 }

@@ -139,9 +139,9 @@ public class CreateWorkoutAdapter extends AbstractExpandableItemAdapter implemen
         holder.nameText.setText(item.getDetail().getTitle());
         // No space goes between count and unit: 12 reps with unit "s" gives the wk_reps_text
         // string, " : " and "12s".
-        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + item.getReps() + item.getDetail().getImageName());
+        holder.repText.setText(context.getResources().getString(R.string.wk_reps_text) + " : " + item.getReps() + item.getDetail().getUnit());
 
-        String url = "assets://thumb_image/" + item.getDetail().getRepeats() + ".png";
+        String url = "assets://thumb_image/" + item.getDetail().getVideoIndex() + ".png";
         imageLoader.displayImage(url, holder.bookImage);
 
         // Delete, help and the container share this listener, so the receiver tells them apart by

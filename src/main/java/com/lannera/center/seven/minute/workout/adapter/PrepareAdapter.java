@@ -64,8 +64,8 @@ public class PrepareAdapter extends ArrayAdapter<ExerciseItem> {
             holder.timeText = (TextView) convertView.findViewById(R.id.time);
             holder.iconImage = (ImageView) convertView.findViewById(R.id.image);
             holder.nameText.setText(AppUtils.getStringByName(activity, item.getDetail().getNameKey()));
-            // Reps and image name are joined as plain text with no separator.
-            holder.timeText.setText(item.getReps() + item.getDetail().getImageName());
+            // Reps and unit are joined as plain text with no separator.
+            holder.timeText.setText(item.getReps() + item.getDetail().getUnit());
             // INVISIBLE rather than GONE keeps the icon's space, so text lines up with the rows
             // that show an icon.
             if (position > currentPosition) {

@@ -187,8 +187,8 @@ public class SearchAdapter extends
                 itemViewHolder.titleText.setText(description);
             }
 
-            // The thumbnail file is named by the value of getRepeats().
-            String url = "assets://thumb_image/" + item.getRepeats() + ".png";
+            // The thumbnail file is named by the exercise's video index.
+            String url = "assets://thumb_image/" + item.getVideoIndex() + ".png";
             imageLoader.displayImage(url, ((ItemViewHolder) holder).thumbImage);
 
             itemViewHolder.clickArea.setOnClickListener(new View.OnClickListener() {

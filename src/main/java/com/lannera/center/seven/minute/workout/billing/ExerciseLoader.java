@@ -56,7 +56,7 @@ public class ExerciseLoader {
                     JSONObject jsonItem = exerciseArray.getJSONObject(j);
                     int exerciseId = jsonItem.getInt("exerciseId");
                     ExerciseItem item = new ExerciseItem();
-                    item.setSets(exerciseId);
+                    item.setExerciseId(exerciseId);
                     item.setReps(jsonItem.getInt("repeat"));
                     // If loadExercises has not run, exercises is null and this throws, ending the
                     // parse. An id absent from the catalogue leaves the detail null.
@@ -100,10 +100,10 @@ public class ExerciseLoader {
                 ExerciseDetail newEx = new ExerciseDetail();
                 JSONObject jsonEx = jsonArray.getJSONObject(i);
                 int originalId = jsonEx.getInt("id");
-                newEx.setImageName(jsonEx.getString("unit"));
+                newEx.setUnit(jsonEx.getString("unit"));
                 newEx.setTitle(jsonEx.getString("name"));
                 newEx.setNameKey(jsonEx.getString("imagePath"));
-                newEx.setRepeats(jsonEx.getInt("ex_id"));
+                newEx.setVideoIndex(jsonEx.getInt("ex_id"));
                 // A repeated id overwrites the earlier entry.
                 exercises.put(originalId, newEx);
             }

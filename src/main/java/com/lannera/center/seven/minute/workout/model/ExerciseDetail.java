@@ -3,6 +3,8 @@ package com.lannera.center.seven.minute.workout.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * completed is not written to the Parcel, so a copy read back always starts with completed false.
  */
@@ -12,7 +14,11 @@ public class ExerciseDetail implements Parcelable{
 
     private String description;
 
-    private int repeats;
+    /**
+     * Names the exercise's video and thumbnail. Saved workouts store it under "repeats".
+     */
+    @SerializedName("repeats")
+    private int videoIndex;
 
     public ExerciseDetail() {
 
@@ -21,13 +27,13 @@ public class ExerciseDetail implements Parcelable{
     private boolean completed;
 
     /**
-     * The read order must match writeToParcel: title, nameKey, repeats, imageName, description.
+     * The read order must match writeToParcel: title, nameKey, videoIndex, unit, description.
      */
     protected ExerciseDetail(Parcel in) {
         title = in.readString();
         nameKey = in.readString();
-        repeats = in.readInt();
-        imageName = in.readString();
+        videoIndex = in.readInt();
+        unit = in.readString();
         description = in.readString();
     }
 
@@ -58,8 +64,8 @@ public class ExerciseDetail implements Parcelable{
         return description;
     }
 
-    public int getRepeats() {
-        return repeats;
+    public int getVideoIndex() {
+        return videoIndex;
     }
 
     public String getTitle() {
@@ -70,8 +76,8 @@ public class ExerciseDetail implements Parcelable{
         return nameKey;
     }
 
-    public String getImageName() {
-        return imageName;
+    public String getUnit() {
+        return unit;
     }
 
     public boolean isCompleted() {
@@ -86,8 +92,8 @@ public class ExerciseDetail implements Parcelable{
         this.description = description;
     }
 
-    public void setRepeats(int repeats) {
-        this.repeats = repeats;
+    public void setVideoIndex(int videoIndex) {
+        this.videoIndex = videoIndex;
     }
 
     public void setTitle(String title) {
@@ -98,8 +104,8 @@ public class ExerciseDetail implements Parcelable{
         this.nameKey = nameKey;
     }
 
-    public void setImageName(String imageName) {
-        this.imageName = imageName;
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 
     @Override
@@ -111,14 +117,16 @@ public class ExerciseDetail implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(nameKey);
-        dest.writeInt(repeats);
-        dest.writeString(imageName);
+        dest.writeInt(videoIndex);
+        dest.writeString(unit);
         dest.writeString(description);
     }
 
     /**
-     * Although it is declared last, this field is parceled between repeats and description.
+     * "s" for a timed exercise, "x" for a counted one. Although it is declared last, this field is
+     * parceled between videoIndex and description. Saved workouts store it under "imageName".
      */
-    private String imageName;
+    @SerializedName("imageName")
+    private String unit;
 
 }

@@ -3,9 +3,15 @@ package com.lannera.center.seven.minute.workout.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ExerciseItem implements Parcelable {
 
-    private int sets;
+    /**
+     * Saved workouts store it under "sets".
+     */
+    @SerializedName("sets")
+    private int exerciseId;
     private int reps;
     private ExerciseDetail detail;
 
@@ -14,10 +20,10 @@ public class ExerciseItem implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel: sets, reps, then detail.
+     * The read order must match writeToParcel: exerciseId, reps, then detail.
      */
     protected ExerciseItem(Parcel in) {
-        sets = in.readInt();
+        exerciseId = in.readInt();
         reps = in.readInt();
         // readValue restores a null detail as null. The app class loader is needed to rebuild
         // ExerciseDetail.
@@ -48,8 +54,8 @@ public class ExerciseItem implements Parcelable {
         this.detail = detail;
     }
 
-    public void setSets(int sets) {
-        this.sets = sets;
+    public void setExerciseId(int exerciseId) {
+        this.exerciseId = exerciseId;
     }
 
     @Override
@@ -63,7 +69,7 @@ public class ExerciseItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(sets);
+        dest.writeInt(exerciseId);
         dest.writeInt(reps);
         // writeValue records the value's type along with it, which lets readValue recreate an
         // ExerciseDetail.

@@ -179,7 +179,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
                     // Open video file from assets
                     AssetFileDescriptor afd = getContext().getAssets()
                             .openFd("videos/" + videoIndex + "_M.mp4");
-                    // The asset is videos/<index>_M.mp4, so setVideoPath must run before the
+                    // The asset is videos/<index>_M.mp4, so setVideoIndex must run before the
                     // surface becomes available.
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
@@ -422,7 +422,7 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
      * Sets the video to display based on index
      * @param index Index of the video to display
      */
-    public void setVideoPath(int index) {
+    public void setVideoIndex(int index) {
         // Only stores the index; the next startPlayback and thumbnail load use it.
         videoIndex = index;
     }
