@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Each row shows a workout name, a day label read from preferences and a drawable named by the
- * description.
+ * image name.
  */
 public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 
@@ -94,8 +94,8 @@ public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 		
 		holder.titleText.setText(item.getName());
 		
-		// The key is the image path. A stored 5 shows day_n with 5, and 0 or less hides the label.
-		int day = PreferenceHelper.getIntPref(activity, item.getImagePath());
+		// The key is the category. A stored 5 shows day_n with 5, and 0 or less hides the label.
+		int day = PreferenceHelper.getIntPref(activity, item.getCategory());
 		if (day > 0) {
             holder.dayText.setVisibility(View.VISIBLE);
             holder.dayText.setText(String.format(activity.getResources().getString(R.string.day_n), day));
@@ -106,7 +106,7 @@ public class WorkoutListAdapter extends ArrayAdapter<WorkoutInfo> {
 		try {
 			// getIdentifier gives 0 when no drawable has that name. Any exception is ignored, and
 			// the row keeps its earlier image.
-			int resId = activity.getResources().getIdentifier(item.getDescription() , "drawable", activity.getPackageName());
+			int resId = activity.getResources().getIdentifier(item.getImageName() , "drawable", activity.getPackageName());
 			holder.bookImage.setImageResource(resId);
 		} catch (Exception e) {
 			

@@ -6,30 +6,30 @@ package com.lannera.center.seven.minute.workout.model;
 public class WorkoutInfo {
 
     private String name;
-    private String imagePath;
-    private String description;
+    private String category;
+    private String imageName;
 
     public WorkoutInfo() {
     }
 
-    public String getImagePath() {
-        return imagePath;
+    public String getCategory() {
+        return category;
     }
 
-    public String getDescription() {
-        return description;
+    public String getImageName() {
+        return imageName;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
     public void setName(String name) {

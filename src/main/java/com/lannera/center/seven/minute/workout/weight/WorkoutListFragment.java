@@ -39,7 +39,7 @@ public class WorkoutListFragment extends BaseFragment {
 
     /**
      * The ids and plans arrays line up by index with names. Entry i labels the view ids[i] and
-     * shows the day count stored under "<imagePath>_plans/<plans[i]>".
+     * shows the day count stored under "<category>_plans/<plans[i]>".
      */
     private void showLevelDialog(final WorkoutInfo info) {
         final Dialog dialog = new Dialog(getActivity());
@@ -67,33 +67,33 @@ public class WorkoutListFragment extends BaseFragment {
                 // Plan clicks do nothing until ExerciseLoader.exercises is set.
                 if (ExerciseLoader.exercises == null) return;
 
-                MainActivity.currentType = info.getImagePath();
+                MainActivity.currentType = info.getCategory();
                 final Intent intent = new Intent(getActivity(), ListWorkOutActivity.class);
                 switch (v.getId()) {
                     case R.id.easy_plan_1:
                         // The type combines the category path with the plan, e.g.
                         // "abs_plans/beginner1". This is the same key the day count is read from.
-                        intent.putExtra("type", info.getImagePath() + "_plans/beginner1");
+                        intent.putExtra("type", info.getCategory() + "_plans/beginner1");
                         intent.putExtra("sub title", names[0]);
                         break;
                     case R.id.easy_plan_2:
-                        intent.putExtra("type", info.getImagePath() + "_plans/beginner2");
+                        intent.putExtra("type", info.getCategory() + "_plans/beginner2");
                         intent.putExtra("sub title", names[1]);
                         break;
                     case R.id.medium_plan_1:
-                        intent.putExtra("type", info.getImagePath() + "_plans/intermediate1");
+                        intent.putExtra("type", info.getCategory() + "_plans/intermediate1");
                         intent.putExtra("sub title", names[2]);
                         break;
                     case R.id.medium_plan_2:
-                        intent.putExtra("type", info.getImagePath() + "_plans/intermediate2");
+                        intent.putExtra("type", info.getCategory() + "_plans/intermediate2");
                         intent.putExtra("sub title", names[3]);
                         break;
                     case R.id.hard_plan_1:
-                        intent.putExtra("type", info.getImagePath() + "_plans/advanced1");
+                        intent.putExtra("type", info.getCategory() + "_plans/advanced1");
                         intent.putExtra("sub title", names[4]);
                         break;
                     case R.id.hard_plan_2:
-                        intent.putExtra("type", info.getImagePath() + "_plans/advanced2");
+                        intent.putExtra("type", info.getCategory() + "_plans/advanced2");
                         intent.putExtra("sub title", names[5]);
                         break;
                 }
@@ -157,7 +157,7 @@ public class WorkoutListFragment extends BaseFragment {
             }
             // Shown only when above zero, so plans without a stored count keep the layout's
             // default day text.
-            int numberOfDay = PreferenceHelper.getIntPref(getActivity(), info.getImagePath() + "_plans/" + plans[i]);
+            int numberOfDay = PreferenceHelper.getIntPref(getActivity(), info.getCategory() + "_plans/" + plans[i]);
             if (numberOfDay > 0) {
                 ((TextView) contentView.findViewById(ids[i]).findViewById(R.id.day)).setText(String.format(getString(R.string.day_n), numberOfDay));
             }
@@ -225,9 +225,9 @@ public class WorkoutListFragment extends BaseFragment {
                     else if (i == 3) fileName = "arm";
                     else fileName = "leg";
 
-                    workoutCategory.setImagePath(fileName);
-                    // The description is set to the same file name as the image path.
-                    workoutCategory.setDescription(workoutCategory.getImagePath());
+                    workoutCategory.setCategory(fileName);
+                    // The picture is the drawable of the same name.
+                    workoutCategory.setImageName(workoutCategory.getCategory());
 
                     loaded.add(workoutCategory);
                 }
