@@ -51,12 +51,12 @@ public class ExerciseAdapter extends ArrayAdapter<Exercise> {
         // The fit check runs in getCount because the list calls it before binding rows. The
         // estimate is action bar + status bar + one fixed row height per item. For example, 80 +
         // 24 + 10 × 100 = 1104 px is compared with the screen height minus the margin.
-        int actionBarSize = activity.getResources().getDimensionPixelSize(R.dimen.margin_bottom_repear_exercise);
+        int bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_bottom_repear_exercise);
         int itemHeight = activity.getResources().getDimensionPixelSize(R.dimen.prepare_item_height);
         int actualHeight = AppUtils.getActionBarHeight(activity)
                 + AppUtils.getStatusBarHeight(activity) + itemHeight * items.size();
         int displayHeight = AppUtils.getScreenHeight(activity);
-        int maxHeight = displayHeight - actionBarSize;
+        int maxHeight = displayHeight - bottomMargin;
         if (actualHeight > maxHeight) {
             needsBottomMargin = true;
         }

@@ -253,8 +253,8 @@ public class AppUtils {
         int MAX_POOL_SIZE = QUEUE_SIZE * 5 / 2;
 
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        LinkedBlockingQueue<Runnable> dPoolWorkQueue = new LinkedBlockingQueue<>(QUEUE_SIZE);
-        return new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, timeUnit, dPoolWorkQueue);
+        LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(QUEUE_SIZE);
+        return new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, timeUnit, workQueue);
     }
 
     public static Intent createMarketIntent(Context context) {

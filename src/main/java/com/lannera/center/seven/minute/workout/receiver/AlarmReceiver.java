@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Using alarmId as the request code keeps one PendingIntent per alarm.
 				// FLAG_UPDATE_CURRENT refreshes its extras when the same alarm fires again.
-				PendingIntent intent2 = PendingIntent.getActivity(context, alarmId,
+				PendingIntent contentIntent = PendingIntent.getActivity(context, alarmId,
 						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 				b.setSmallIcon(R.mipmap.ic_launcher);
@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				b.setContentText(context.getResources().getString(R.string.content_reminder));
 				b.setAutoCancel(true);
 				b.setWhen(when);
-				b.setContentIntent(intent2);
+				b.setContentIntent(contentIntent);
 				final String uri = new DatabaseHelper(context).getSoundUri(alarmId);
 				// A stored URI is applied only when it is non-null and non-empty.
 				if(uri!=null && !uri.equals("")) {
